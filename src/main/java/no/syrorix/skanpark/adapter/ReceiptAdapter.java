@@ -1,0 +1,56 @@
+package no.syrorix.skanpark.adapter;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import org.androidannotations.annotations.EBean;
+import org.androidannotations.annotations.RootContext;
+
+import no.syrorix.android.architectureutils.adapter.RecyclerViewAdapterBase;
+import no.syrorix.android.architectureutils.adapter.ViewWrapper;
+import no.syrorix.skanpark.R;
+import no.syrorix.skanpark.model.TicketWrapper;
+import no.syrorix.skanpark.view.ReceiptView;
+import no.syrorix.skanpark.view.ReceiptView_;
+
+/**
+ * Recycler adapter for receipts. It reports a send-by-email click for each row through
+ * ReceiptListener.
+ */
+@EBean
+public class ReceiptAdapter extends RecyclerViewAdapterBase<TicketWrapper, ReceiptView> {
+
+    @RootContext
+    protected Context context;
+
+    private ReceiptListener listener;
+
+    @Override
+    protected ReceiptView onCreateItemView(ViewGroup viewgroup, int i) {
+        return ReceiptView_.build(context);
+    }
+
+    public void setListener(ReceiptListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onBindViewHolder(ViewWrapper<TicketWrapper, ReceiptView> holder, int i) {
+        super.onBindViewHolder(holder, i);
+        // The position is read from the holder when the click happens, not captured from i, so it
+        // follows the row after items move.
+        holder.getView().findViewById(R.id.send_receipt_button).setOnClickListener(v -> {
+            // Clicks made before setListener is called are ignored.
+            if (listener != null) {
+                listener.onSendReceiptByEmailClick(getItems().get(holder.getAdapterPosition()));
+            }
+        });
+    }
+
+    /**
+     * Receives the ticket of the clicked row.
+     */
+    public interface ReceiptListener {
+        void onSendReceiptByEmailClick(TicketWrapper ticket);
+    }
+}
