@@ -24,24 +24,24 @@ import org.androidannotations.annotations.OnActivityResult;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 
-@EActivity(R.layout.activity_login)
+@EActivity(R.layout.activity_login_layout)
 public class LoginActivity extends AppActivity {
 
     private static final int REQUEST_COUNTRY_CODE = 0;
 
-    @ViewById(R.id.et_mobile_number)
+    @ViewById(R.id.login_mobile_number)
     protected EditText mobileNumberView;
 
-    @ViewById(R.id.et_password)
+    @ViewById(R.id.login_password)
     protected EditText passwordView;
 
-    @ViewById(R.id.et_country_code)
+    @ViewById(R.id.tv_country_code_text_view)
     protected EditText countryCodeView;
 
     @Pref
     protected Prefs_ prefs;
 
-    @ViewById(R.id.bt_next)
+    @ViewById(R.id.login_button)
     protected Button nextButton;
 
     protected String countryCode;
@@ -100,12 +100,12 @@ public class LoginActivity extends AppActivity {
         countryCodeView.setText("+" + countryCode);
     }
 
-    @Click(R.id.et_country_code)
+    @Click(R.id.country_code_layout)
     protected void onCountryCodeClick() {
         CountryCodeActivity_.intent(this).startForResult(REQUEST_COUNTRY_CODE);
     }
 
-    @Click(R.id.bt_next)
+    @Click(R.id.login_button)
     protected void onLoginClick() {
         final String username = countryCode + "_" + mobileNumberView.getEditableText().toString();
         final String password = passwordView.getEditableText().toString();
@@ -147,7 +147,7 @@ public class LoginActivity extends AppActivity {
         }).start();
     }
 
-    @Click(R.id.bt_forgot_password)
+    @Click(R.id.forgot_password_button)
     protected void onForgotPasswordClick() {
         RegistrationActivity_.intent(this)
                 .isForgotPassword(true)
@@ -157,7 +157,7 @@ public class LoginActivity extends AppActivity {
     }
 
     @OnActivityResult(REQUEST_COUNTRY_CODE)
-    public void onCountryCodeResult(int resultCode, @OnActivityResult.Extra(CountryCodeActivity.EXTRA_COUNTRY) int country) {
+    public void onCountryCodeResult(int resultCode, @OnActivityResult.Extra(CountryCodeActivity.EXTRA_COUNTRY_CODE) int country) {
         if (resultCode == RESULT_OK) {
             countryCode = country + "";
         }

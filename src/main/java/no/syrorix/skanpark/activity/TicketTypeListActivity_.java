@@ -67,7 +67,7 @@ public final class TicketTypeListActivity_
     private void init_(Bundle savedInstanceState) {
         prefs = new Prefs_(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        api = API_.getInstance_(TicketTypeListActivity.this, null);
+        api = API_.getInstance_(this, null);
         nearbyAdapter = TicketTypeAdapter_.getInstance_(this, null);
         otherAdapter = TicketTypeAdapter_.getInstance_(this, null);
     }

@@ -11,7 +11,7 @@ import no.syrorix.skanpark.R;
 public class CountryCodeUtility
 {
 	/**
-	 * Returns the dialling code for the SIM's country, or "" when no entry matches.
+	 * Returns the dialling code for the SIM's country, or null when no entry matches.
 	 */
 	public static String getCountryZipCode(final Context context)
 	{
@@ -34,6 +34,6 @@ public class CountryCodeUtility
 				return(phone);
 			}
 		}
-		return("");
+		return(null);
 	}
 }
