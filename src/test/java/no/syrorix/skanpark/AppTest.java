@@ -11,6 +11,11 @@ import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.util.function.BooleanSupplier;
 
+import no.syrorix.skanpark.model.MobileData;
+import no.syrorix.skanpark.model.PinChallenge;
+import no.syrorix.skanpark.model.PinVerification;
+import no.syrorix.skanpark.network.API_;
+import no.syrorix.skanpark.prefs.Prefs_;
 import no.syrorix.skanpark.stubs.BackendStub;
 
 import org.junit.After;
@@ -40,6 +45,20 @@ public abstract class AppTest {
     @After
     public void stopHost() {
         stub.stop();
+    }
+
+    /**
+     * Registers the number on the stand-in through the app's API (PIN challenge and verification)
+     * and stores its credentials as the PIN verification screen does: the user is logged in.
+     */
+    public static void registerUser(String number) {
+        MobileData mobileData = new MobileData("47", number);
+        API_ api = API_.getInstance_(RuntimeEnvironment.getApplication());
+        api.call(s -> s.postPinChallenge(new PinChallenge(mobileData)));
+        String pin = BackendStub.lastPin("47", number);
+        api.call(s -> s.postPinVerification(new PinVerification(mobileData, pin)));
+        new Prefs_(RuntimeEnvironment.getApplication()).edit()
+                .username().put(mobileData.toUsername()).password().put(pin).apply();
     }
 
     /** Runs the main looper until the condition holds, letting background loads finish. */
