@@ -129,14 +129,13 @@ public class OrderFragment extends TimerFragment implements OnTimePickerChangedL
     }
 
     private void fetchMaxDuration() {
-        if (selectedTicketType != null) {
+        if (selectedTicketType != null && selectedCar != null) {
             BackgroundLoader<TicketTypeDurationRestriction> loader = new BackgroundLoader<>(getContext(),
                     new SimpleBackgroundTask<TicketTypeDurationRestriction>() {
 
                         @Override
                         public TicketTypeDurationRestriction onLoadExecute() throws Exception {
-                            // Both a ticket type and a car are needed here. Only the ticket type
-                            // is checked above.
+                            // Both a ticket type and a car are needed here, as checked above.
                             return api.call(service -> service.getTicketTypeMaxDuration(
                                     selectedTicketType.getTicketTypeId(), selectedCar.getCarId(), 0));
                         }
