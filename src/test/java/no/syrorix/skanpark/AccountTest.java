@@ -193,14 +193,6 @@ public class AccountTest extends AppTest {
         assertTrue(dialogButton(DialogInterface.BUTTON_POSITIVE).get() instanceof LoginActivity_);
     }
 
-    private ActivityController<SideMenuActivity_> startMain() throws Exception {
-        ActivityController<SideMenuActivity_> main = launch(SideMenuActivity_.intent(app).get());
-        ActivityController<Activity> splash = launchNext();
-        waitUntil(() -> splash.get().isFinishing());
-        main.pause().resume();
-        return main;
-    }
-
     /** Taps a bottom navigation tab; the page's login dialog (if any) is then the latest dialog. */
     private void tab(SideMenuActivity_ main, int id) {
         ShadowDialog.reset();

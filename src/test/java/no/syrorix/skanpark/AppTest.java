@@ -11,6 +11,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.util.function.BooleanSupplier;
 
+import no.syrorix.skanpark.activity.SideMenuActivity_;
 import no.syrorix.skanpark.model.MobileData;
 import no.syrorix.skanpark.model.PinChallenge;
 import no.syrorix.skanpark.model.PinVerification;
@@ -59,6 +60,15 @@ public abstract class AppTest {
         api.call(s -> s.postPinVerification(new PinVerification(mobileData, pin)));
         new Prefs_(RuntimeEnvironment.getApplication()).edit()
                 .username().put(mobileData.toUsername()).password().put(pin).apply();
+    }
+
+    /** Starts the main screen as its launcher does and lets the splash load the data. */
+    public static ActivityController<SideMenuActivity_> startMain() throws ClassNotFoundException {
+        ActivityController<SideMenuActivity_> main = launch(SideMenuActivity_.intent(RuntimeEnvironment.getApplication()).get());
+        ActivityController<Activity> splash = launchNext();
+        waitUntil(() -> splash.get().isFinishing());
+        main.pause().resume();
+        return main;
     }
 
     /** Runs the main looper until the condition holds, letting background loads finish. */

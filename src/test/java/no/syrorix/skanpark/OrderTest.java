@@ -77,10 +77,7 @@ public class OrderTest extends AppTest {
 
     /** Starts the app as its launcher does; the splash loads the data, the order page shows. */
     private void start() throws Exception {
-        main = launch(SideMenuActivity_.intent(app).get());
-        ActivityController<Activity> splash = launchNext();
-        waitUntil(() -> splash.get().isFinishing());
-        main.pause().resume();
+        main = startMain();
         order = main.get().getSupportFragmentManager().findFragmentById(R.id.fragment_content).getView();
     }
 

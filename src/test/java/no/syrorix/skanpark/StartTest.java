@@ -39,14 +39,6 @@ public class StartTest extends AppTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
     private final Prefs_ prefs = new Prefs_(app);
 
-    private ActivityController<SideMenuActivity_> startMain() throws Exception {
-        ActivityController<SideMenuActivity_> main = launch(SideMenuActivity_.intent(app).get());
-        ActivityController<Activity> splash = launchNext();
-        waitUntil(() -> splash.get().isFinishing());
-        main.pause().resume();
-        return main;
-    }
-
     @Test
     public void splashLoadsPublicAndAccountData() throws Exception {
         registerUser("40000001");

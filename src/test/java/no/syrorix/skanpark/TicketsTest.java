@@ -96,10 +96,7 @@ public class TicketsTest extends AppTest {
 
     /** Starts the main screen, lets the splash load and opens the tab. */
     private SideMenuActivity_ open(int tab) throws Exception {
-        ActivityController<SideMenuActivity_> main = launch(SideMenuActivity_.intent(app).get());
-        ActivityController<Activity> splash = launchNext();
-        waitUntil(() -> splash.get().isFinishing());
-        main.pause().resume();
+        ActivityController<SideMenuActivity_> main = startMain();
         main.get().findViewById(tab).performClick();
         waitUntil(() -> true);
         return main.get();
@@ -114,6 +111,14 @@ public class TicketsTest extends AppTest {
         RecyclerView list = open(R.id.side_menu_active_parkings).findViewById(R.id.active_parking_list);
         waitUntil(() -> list.getChildCount() == 1);
         return list.getChildAt(0);
+    }
+
+    @Test
+    public void mainScreenOpensOnActiveParkingsWithALoadedActiveTicket() throws Exception {
+        user();
+        buy(0, 60);
+        startMain();
+        assertEquals(app.getString(R.string.active_parkings), AppTest.<SideMenuActivity_>launch(SideMenuActivity_.intent(app).get()).get().getSupportActionBar().getTitle());
     }
 
     @Test
