@@ -1,5 +1,6 @@
 package no.syrorix.skanpark;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.os.Looper;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import no.syrorix.skanpark.activity.SideMenuActivity_;
@@ -69,6 +72,18 @@ public abstract class AppTest {
         waitUntil(() -> splash.get().isFinishing());
         main.pause().resume();
         return main;
+    }
+
+    /** The user's browser on a stand-in page: returns where the page leads. */
+    public static String browse(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setInstanceFollowRedirects(false);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes());
+        }
+        assertEquals(302, c.getResponseCode());
+        return c.getHeaderField("Location");
     }
 
     /** Runs the main looper until the condition holds, letting background loads finish. */

@@ -34,8 +34,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.maps.android.data.geojson.GeoJsonFeature;
 
 import java.lang.reflect.Constructor;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
@@ -108,18 +106,6 @@ public class OrderTest extends AppTest {
 
     private List<Ticket> tickets() {
         return api.call(s -> s.getAllTickets(true, true));
-    }
-
-    /** The user's browser on a stand-in page: returns where the page leads. */
-    private static String browse(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setInstanceFollowRedirects(false);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes());
-        }
-        assertEquals(302, c.getResponseCode());
-        return c.getHeaderField("Location");
     }
 
     /** Starts the activity the screen asked for, the screen going to the background. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -29,10 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 
 import no.syrorix.skanpark.activity.CreateCarActivity_;
@@ -72,18 +68,9 @@ public class SettingsTest extends AppTest {
             car.setNickname("Family car");
             car.setRegistrationNumber("AB12345");
             api.call(s -> s.postCar(car.getCarRest()));
-            HttpURLConnection page = (HttpURLConnection) new URL(api.call(Service::getRecurseSetup).getUrl()).openConnection();
-            page.setDoOutput(true);
-            page.setInstanceFollowRedirects(false);
-            try (OutputStream out = page.getOutputStream()) {
-                out.write("number=4111111111111111&expiry=12/39".getBytes());
-            }
-            assertEquals(302, page.getResponseCode());
+            browse(api.call(Service::getRecurseSetup).getUrl(), "number=4111111111111111&expiry=12/39");
         }
-        main = launch(SideMenuActivity_.intent(app).get());
-        ActivityController<Activity> splash = launchNext();
-        waitUntil(() -> splash.get().isFinishing());
-        main.pause().resume();
+        main = startMain();
         main.get().findViewById(R.id.side_menu_settings).performClick();
         waitUntil(() -> (settings = main.get().getSupportFragmentManager().findFragmentById(R.id.fragment_content)) instanceof SettingsFragment_);
     }

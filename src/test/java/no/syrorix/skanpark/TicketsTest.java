@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -21,8 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
@@ -83,15 +80,8 @@ public class TicketsTest extends AppTest {
             s.setHeader("Content-Type", API.MEDIA_TYPE_JSON_VERSION_2);
             return s.doPurchase(setup);
         });
-        pay(result.getWebTerminalUrl());
+        browse(result.getWebTerminalUrl() + "&pay=1", null);
         return result.getTicketId();
-    }
-
-    /** Follows the web terminal's Pay link. */
-    private static void pay(String terminalUrl) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(terminalUrl + "&pay=1").openConnection();
-        c.setInstanceFollowRedirects(false);
-        assertEquals(302, c.getResponseCode());
     }
 
     /** Starts the main screen, lets the splash load and opens the tab. */
@@ -218,7 +208,7 @@ public class TicketsTest extends AppTest {
         Intent started = shadowOf(app).peekNextStartedActivity();
         WebTerminalActivity_ terminal = (WebTerminalActivity_) launchNext().get();
         WebView web = terminal.findViewById(R.id.external_payment_web_view);
-        pay(shadowOf(web).getLastLoadedUrl());
+        browse(shadowOf(web).getLastLoadedUrl() + "&pay=1", null);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tp://paymentsuccess");
         shadowOf(screen).receiveResult(started, shadowOf(terminal).getResultCode(), shadowOf(terminal).getResultIntent());
         extend.resume();
