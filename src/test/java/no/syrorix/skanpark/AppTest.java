@@ -65,9 +65,9 @@ public abstract class AppTest {
                 .username().put(mobileData.toUsername()).password().put(pin).apply();
     }
 
-    /** Starts the main screen as its launcher does and lets the splash load the data. */
+    /** Starts the main screen through the launcher intent and lets the splash load the data. */
     public static ActivityController<SideMenuActivity_> startMain() throws ClassNotFoundException {
-        ActivityController<SideMenuActivity_> main = launch(SideMenuActivity_.intent(RuntimeEnvironment.getApplication()).get());
+        ActivityController<SideMenuActivity_> main = launch(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("no.syrorix.skanpark"));
         ActivityController<Activity> splash = launchNext();
         waitUntil(() -> splash.get().isFinishing());
         main.pause().resume();

@@ -1,7 +1,5 @@
 package no.syrorix.skanpark.example;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,8 +12,6 @@ import no.syrorix.skanpark.AppTest;
 import no.syrorix.skanpark.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app as its launcher would and prints what the main screen shows. Run it with
@@ -25,14 +21,7 @@ public class StartApp extends AppTest {
 
     @Test
     public void start() throws Exception {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("no.syrorix.skanpark");
-        ActivityController<AppCompatActivity> main = launch(launcher);
-        ActivityController<Activity> splash = launchNext();
-        waitUntil(() -> splash.get().isFinishing());
-        splash.pause().stop().destroy();
-        main.pause().resume();
-
-        AppCompatActivity activity = main.get();
+        AppCompatActivity activity = startMain().get();
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
         BottomNavigationView nav = activity.findViewById(R.id.bottom_navigation);
         for (int i = 0; i < nav.getMenu().size(); i++) {
