@@ -110,6 +110,11 @@ public class AccountTest extends AppTest {
         ActivityController<Activity> picker = next();
         RecyclerView list = picker.get().findViewById(R.id.country_code_list_view);
         waitUntil(() -> list.getChildCount() > 0);
+        // Coming back to the picker loads the list again in place of the old one.
+        int countries = list.getAdapter().getItemCount();
+        picker.pause().resume();
+        waitForLoads();
+        assertEquals(countries, list.getAdapter().getItemCount());
         row(list, "Sweden").performClick();
         assertTrue(picker.get().isFinishing());
         deliver(picker.get(), login);

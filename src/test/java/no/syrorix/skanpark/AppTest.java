@@ -11,6 +11,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
@@ -101,6 +102,25 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the running background loads finish and runs what they hand to the main thread. */
+    public static void waitForLoads() {
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("BackgroundLoader")));
+    }
+
+    /** Keeps the stand-in busy with a request whose body has not come yet: the app's calls wait until release. */
+    public static Socket holdServer() throws Exception {
+        Socket hold = new Socket("localhost", 8089);
+        hold.getOutputStream().write("POST /api/hold HTTP/1.1\r\nHost: localhost\r\nContent-Length: 2\r\n\r\n".getBytes());
+        Thread.sleep(200);
+        return hold;
+    }
+
+    public static void release(Socket hold) throws Exception {
+        hold.getOutputStream().write("{}".getBytes());
+        hold.getInputStream().read();
+        hold.close();
     }
 
     /** Starts the activity that the intent names, as Android would. */

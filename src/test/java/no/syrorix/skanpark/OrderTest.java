@@ -48,20 +48,26 @@ import no.syrorix.skanpark.activity.CreateCreditCardActivity_;
 import no.syrorix.skanpark.activity.MapActivity_;
 import no.syrorix.skanpark.activity.SideMenuActivity_;
 import no.syrorix.skanpark.activity.TicketTypeListActivity_;
+import no.syrorix.skanpark.activity.WebTerminalActivity;
 import no.syrorix.skanpark.activity.WebTerminalActivity_;
 import no.syrorix.skanpark.app.MyApplication;
 import no.syrorix.skanpark.model.AcceptedTerms;
 import no.syrorix.skanpark.model.Car;
 import no.syrorix.skanpark.model.CreditCard;
+import no.syrorix.skanpark.model.PurchaseResult;
 import no.syrorix.skanpark.model.Ticket;
+import no.syrorix.skanpark.model.TicketTypeDurationRestriction;
 import no.syrorix.skanpark.network.API_;
 import no.syrorix.skanpark.network.Service;
 import no.syrorix.skanpark.prefs.Prefs_;
+import no.syrorix.skanpark.stubs.BackendStub;
+import no.syrorix.skanpark.view.TimePickerView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Order and pay: order page, zone list, map, car list, payment, add credit card (jobs 7 to 12). */
 public class OrderTest extends AppTest {
@@ -239,6 +245,28 @@ public class OrderTest extends AppTest {
     }
 
     @Test
+    public void pickerReachesAMaximumOfSeveralDays() throws Exception {
+        user("41000010", true, false);
+        waitUntil(() -> texts(order).contains("Max 2 hours"));
+        ((TimePickerView) order.findViewById(R.id.time_picker_layout)).bind(new TicketTypeDurationRestriction(5, 3 * 24 * 60), null);
+        waitUntil(() -> texts(order).contains("Max 3 days"));
+        View picker = order.findViewById(R.id.hs_picker_inner);
+        picker.scrollTo(Integer.MAX_VALUE / 2, 0);
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals("3d 0h", text(order, R.id.tv_validity_time));
+    }
+
+    @Test
+    public void pickerStaysEmptyWhenTheServerDoesNotAnswer() throws Exception {
+        user("41000011", true, false);
+        stub.stop();
+        View page = launch(SideMenuActivity_.intent(app).get()).get().findViewById(R.id.fragment_content);
+        waitForLoads();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_empty_picker_view).getVisibility());
+        stub = BackendStub.start(8089);
+    }
+
+    @Test
     public void orderChecksShowTheirDialogs() throws Exception {
         start();
         order.findViewById(R.id.car_view).findViewById(R.id.click_wrapper).performClick();
@@ -381,7 +409,7 @@ public class OrderTest extends AppTest {
     }
 
     @Test
-    public void webTerminalCancelReturnsWithoutTicketAndSuccessBringsIt() throws Exception {
+    public void webTerminalCancelOrFailureReturnsWithoutTicketAndSuccessBringsIt() throws Exception {
         user("41000006", true, false);
         ActivityController<Activity> payment = toPayment();
         View list = payment.get().findViewById(R.id.payment_list);
@@ -397,6 +425,20 @@ public class OrderTest extends AppTest {
         back(payment, terminal);
         assertFalse(payment.get().isFinishing());
         assertTrue(tickets().isEmpty());
+
+        // The terminal comes back with a payment that did not go through.
+        waitUntil(() -> count(list) > 0);
+        row(list, TERMINAL).performClick();
+        ActivityController<Activity> failed = open(payment);
+        PurchaseResult refused = (PurchaseResult) failed.get().getIntent().getSerializableExtra("purchaseResult");
+        refused.setResult("FAILED");
+        refused.setResultMessage("Payment refused");
+        failed.get().setResult(Activity.RESULT_OK, new Intent().putExtra(WebTerminalActivity.EXTRA_PURCHASE_RESULT, refused));
+        failed.get().finish();
+        back(payment, failed);
+        assertEquals("Payment refused", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, payment.get().findViewById(R.id.progress_view).getVisibility());
+        assertFalse(payment.get().isFinishing());
 
         waitUntil(() -> count(list) > 0);
         row(list, TERMINAL).performClick();

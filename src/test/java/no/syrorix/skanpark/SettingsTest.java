@@ -29,13 +29,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.lang.reflect.Field;
+import java.net.Socket;
 import java.util.Map;
 
 import no.syrorix.skanpark.activity.CreateCarActivity_;
 import no.syrorix.skanpark.activity.CreateCreditCardActivity_;
 import no.syrorix.skanpark.activity.SideMenuActivity_;
+import no.syrorix.skanpark.app.MyApplication;
 import no.syrorix.skanpark.fragment.SettingsFragment_;
 import no.syrorix.skanpark.model.Car;
+import no.syrorix.skanpark.model.RootResource;
 import no.syrorix.skanpark.network.API_;
 import no.syrorix.skanpark.network.ServerPathUtility;
 import no.syrorix.skanpark.network.Service;
@@ -71,6 +74,10 @@ public class SettingsTest extends AppTest {
             browse(api.call(Service::getRecurseSetup).getUrl(), "number=4111111111111111&expiry=12/39");
         }
         main = startMain();
+        showSettings();
+    }
+
+    private void showSettings() {
         main.get().findViewById(R.id.side_menu_settings).performClick();
         waitUntil(() -> (settings = main.get().getSupportFragmentManager().findFragmentById(R.id.fragment_content)) instanceof SettingsFragment_);
     }
@@ -206,6 +213,38 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void changesThatFinishAfterThePageIsLeftAreKept() throws Exception {
+        openSettings(true);
+        RootResource root = ((MyApplication) app).getRoot();
+        Socket hold = holdServer();
+        row(R.id.car_list_fragment, 0).performClick();
+        fill(new int[] {R.id.new_car_name, R.id.new_car_number}, "Work car", "CD67890");
+        leave(hold);
+        waitUntil(() -> "Work car".equals(root.getCars().get(0).getNickname()));
+
+        showSettings();
+        ((ViewGroup) row(R.id.credit_card_list_fragment, 0)).getChildAt(2).performClick();
+        hold = holdServer();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        leave(hold);
+        waitUntil(() -> root.getCreditCards().isEmpty());
+
+        showSettings();
+        row(R.id.user_data_fragment, 2).performClick();
+        hold = holdServer();
+        fill(new int[] {R.id.email}, "driver@example.com");
+        leave(hold);
+        waitUntil(() -> "driver@example.com".equals(root.getUser().getEmail()));
+    }
+
+    /** The user goes to the order page while the stand-in is held, then it answers. */
+    private void leave(Socket hold) throws Exception {
+        main.get().findViewById(R.id.side_menu_automat).performClick();
+        waitUntil(() -> true);
+        release(hold);
+    }
+
+    @Test
     public void addEntriesOpenTheirScreensAndNewCarIsListedOnReturn() throws Exception {
         openSettings(true);
         settings.getView().findViewById(R.id.add_creditcard).performClick();
@@ -298,6 +337,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void otherPushCommandsPostNothing() throws Exception {
         messagingService().onMessageReceived(new RemoteMessage.Builder("server").addData("cmd", "news").addData("title", "x").build());
+        messagingService().onMessageReceived(new RemoteMessage.Builder("server").addData("title", "x").build());
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,6 +16,9 @@ import android.content.DialogInterface;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import no.syrorix.skanpark.activity.SideMenuActivity_;
 import no.syrorix.skanpark.activity.SplashScreenActivity_;
@@ -53,7 +57,7 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void splashOffersTryAgainAndCancelOnNetworkError() throws Exception {
+    public void splashOffersTryAgainAndCancelOnNetworkOrServerError() throws Exception {
         stub.stop();
         ActivityController<SplashScreenActivity_> splash = launch(SplashScreenActivity_.intent(app).get());
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
@@ -71,7 +75,24 @@ public class StartTest extends AppTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() != dialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitUntil(() -> again.get().isFinishing());
+
+        // A server error is offered the same choice.
+        HttpServer failing = HttpServer.create(new InetSocketAddress(8089), 0);
+        failing.createContext("/", x -> {
+            x.sendResponseHeaders(500, -1);
+            x.close();
+        });
+        failing.start();
+        Dialog before = ShadowDialog.getLatestDialog();
+        ActivityController<SplashScreenActivity_> third = launch(SplashScreenActivity_.intent(app).get());
+        try {
+            waitUntil(() -> ShadowDialog.getLatestDialog() != before);
+        } finally {
+            failing.stop(0);
+        }
         stub = BackendStub.start(8089);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> third.get().isFinishing());
     }
 
     @Test(expected = RootNotLoadedException.class)

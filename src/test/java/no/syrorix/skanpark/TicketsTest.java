@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
@@ -27,6 +29,7 @@ import no.syrorix.android.restserviceutils.GsonSingleton;
 import no.syrorix.skanpark.activity.ExtendTicketActivity_;
 import no.syrorix.skanpark.activity.SideMenuActivity_;
 import no.syrorix.skanpark.activity.StopTicketActivity_;
+import no.syrorix.skanpark.activity.WebTerminalActivity;
 import no.syrorix.skanpark.activity.WebTerminalActivity_;
 import no.syrorix.skanpark.app.MyApplication;
 import no.syrorix.skanpark.model.AcceptedTerms;
@@ -43,6 +46,7 @@ import no.syrorix.skanpark.network.Service;
 import no.syrorix.skanpark.prefs.Prefs_;
 import no.syrorix.skanpark.receiver.TicketsUpdatedReceiver;
 import no.syrorix.skanpark.util.FormatTools;
+import no.syrorix.skanpark.view.ParkingProgressView;
 import no.syrorix.skanpark.view.TimePickerScrollView;
 
 import org.junit.Test;
@@ -164,6 +168,42 @@ public class TicketsTest extends AppTest {
             row.findViewById(R.id.progress_wrapper).performClick();
             assertTrue((text(row, R.id.time_label) + " " + text(row, R.id.time)).startsWith(mode));
         }
+
+        // A card that the list takes off and puts back from its cache, unbound, keeps counting.
+        RecyclerView.LayoutManager layout = ((RecyclerView) row.getParent()).getLayoutManager();
+        layout.removeView(row);
+        layout.addView(row);
+        ParkingProgressView ring = row.findViewById(R.id.progress_view);
+        ring.setProgress(0f);
+        waitUntil(() -> ReflectionHelpers.<Float>getField(ring, "progress") > 0.95f);
+    }
+
+    @Test
+    public void pagesLeftBeforeTheirTicketsLoadLetTheAppGoOn() throws Exception {
+        user();
+        SideMenuActivity_ main = open(R.id.side_menu_automat);
+        for (int page : new int[] {R.id.side_menu_active_parkings, R.id.side_menu_receipts}) {
+            Socket hold = holdServer();
+            main.findViewById(page).performClick();
+            waitUntil(() -> true);
+            main.findViewById(R.id.side_menu_automat).performClick();
+            waitUntil(() -> true);
+            release(hold);
+            waitForLoads();
+        }
+
+        // The tickets are updated while the active parkings show, and the user leaves.
+        main.findViewById(R.id.side_menu_active_parkings).performClick();
+        waitForLoads();
+        int id = buy(0, 30);
+        Socket hold = holdServer();
+        app.sendBroadcast(new Intent(TicketsUpdatedReceiver.ACTION_TICKETS_UPDATED));
+        waitUntil(() -> true);
+        main.findViewById(R.id.side_menu_automat).performClick();
+        waitUntil(() -> true);
+        release(hold);
+        waitForLoads();
+        assertTrue(Ticket.getTicketById(app.getRoot().getTickets(), id).isActive());
     }
 
     @Test
@@ -216,6 +256,44 @@ public class TicketsTest extends AppTest {
         assertEquals("Ticket extended", ShadowToast.getTextOfLatestToast());
         assertEquals(60, api.call(s -> s.getTicket(id)).getDuration());
         assertEquals(FormatTools.convertToW3CFormat(end + 30 * 60000), Ticket.getTicketById(app.getRoot().getTickets(), id).getValidTo());
+    }
+
+    @Test
+    public void extendThatFailsOrIsNotPaidHidesTheOverlay() throws Exception {
+        user();
+        int id = buy(0, 30);
+        open(R.id.side_menu_automat);
+        ActivityController<ExtendTicketActivity_> extend = launch(ExtendTicketActivity_.intent(app)
+                .ticket(Ticket.getTicketById(app.getRoot().getTickets(), id)).get());
+        ExtendTicketActivity_ screen = extend.get();
+        View overlay = screen.findViewById(R.id.progress_view);
+        TimePickerScrollView picker = screen.findViewById(R.id.hs_picker_inner);
+        waitUntil(() -> picker.getChildCount() > 0);
+        picker.scrollTo(256, 0);
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        // The web terminal is cancelled, then it comes back with a payment that did not go through.
+        for (int resultCode : new int[] {Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+            screen.findViewById(R.id.pay_button).performClick();
+            waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+            extend.pause();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            PurchaseResult refused = (PurchaseResult) started.getSerializableExtra("purchaseResult");
+            refused.setResult("FAILED");
+            refused.setResultMessage("Payment refused");
+            shadowOf(screen).receiveResult(started, resultCode, new Intent().putExtra(WebTerminalActivity.EXTRA_PURCHASE_RESULT, refused));
+            extend.resume();
+            assertEquals(View.GONE, overlay.getVisibility());
+        }
+        assertEquals("Payment refused", ShadowToast.getTextOfLatestToast());
+
+        // The ticket was stopped meanwhile, so the server refuses the extension.
+        Ticket.StopTicketRest stop = Ticket.getTicketById(app.getRoot().getTickets(), id).getStopTicketRest();
+        api.call(s -> s.postStopTicket(stop));
+        screen.findViewById(R.id.pay_button).performClick();
+        waitForLoads();
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertFalse(screen.isFinishing());
     }
 
     @Test

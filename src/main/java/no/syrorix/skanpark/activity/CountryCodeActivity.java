@@ -56,8 +56,8 @@ public class CountryCodeActivity extends AppActivity implements RecyclerViewAdap
     @Override
     protected void onResume() {
         super.onResume();
-        // The country list is fetched again on every resume, with the overlay shown while the load
-        // runs.
+        // The country list is fetched again on every resume and replaces the one shown, with the
+        // overlay shown while the load runs.
         new BackgroundLoader<>(this, new SimpleBackgroundTask<List<CountryCode>>() {
 
             @Override
@@ -74,6 +74,7 @@ public class CountryCodeActivity extends AppActivity implements RecyclerViewAdap
             @Override
             public void onLoadSuccess(List<CountryCode> result) {
                 super.onLoadSuccess(result);
+                countryCodeAdapter.clear();
                 countryCodeAdapter.addAll(new ArrayList<>(result));
             }
 

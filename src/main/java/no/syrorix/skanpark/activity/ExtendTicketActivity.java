@@ -124,7 +124,12 @@ public class ExtendTicketActivity extends TimerActivity implements OnTimePickerC
     public void onResume() {
         super.onResume();
         if (purchaseResult != null) {
-            checkPaymentResultAndFetchTickets(purchaseResult);
+            try {
+                checkPaymentResultAndFetchTickets(purchaseResult);
+            } catch (RuntimeException e) {
+                progressView.hide();
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -223,6 +228,12 @@ public class ExtendTicketActivity extends TimerActivity implements OnTimePickerC
                     return null;
                 }
 
+                @Override
+                public void onLoadError(Context context, Exception e) {
+                    super.onLoadError(context, e);
+                    progressView.hide();
+                }
+
             }).start();
         }
     }
@@ -319,6 +330,7 @@ public class ExtendTicketActivity extends TimerActivity implements OnTimePickerC
             purchaseResult = data;
         } else {
             purchaseResult = null;
+            progressView.hide();
         }
     }
 }

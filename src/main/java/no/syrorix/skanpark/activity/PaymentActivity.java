@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -175,8 +176,13 @@ public class PaymentActivity extends AppActivity {
         // Returning from the web terminal, the stored result is processed instead of reloading the
         // payment methods.
         if (purchaseResult != null) {
-            // Usually from WebTerminalActivity
-            checkPaymentResultAndFetchTickets(purchaseResult);
+            // Usually from WebTerminalActivity. Out of a task, a failed result is shown here.
+            try {
+                checkPaymentResultAndFetchTickets(purchaseResult);
+            } catch (RuntimeException e) {
+                progressView.hide();
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+            }
         } else {
             fetchPaymentMethods();
         }
@@ -203,10 +209,10 @@ public class PaymentActivity extends AppActivity {
         if (!isReadyForPurchase) {
             return;
         }
-        isReadyForPurchase = false;
         if (!OrderUtility.isOrderPrepared(this, car, ticketType, parkingTimeTo)) {
             return;
         }
+        isReadyForPurchase = false;
 
         new BackgroundLoader<>(this, new SimpleBackgroundTask<Void>() {
 
@@ -312,7 +318,7 @@ public class PaymentActivity extends AppActivity {
         String result = purchaseResult.getResult();
 
         // Any result other than SUCCESS throws. Inside the purchase task, that sends the task to
-        // onLoadError.
+        // onLoadError; onResume catches it.
         if ("SUCCESS".equals(result)) {
             // Continue to get ticket
             fetchAndStoreTicket(purchaseResult.getTicketId());

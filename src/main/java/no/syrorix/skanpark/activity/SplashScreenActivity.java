@@ -102,13 +102,10 @@ public class SplashScreenActivity extends AppCompatActivity {
                 // A failure at any step leaves a partially filled root, so it is cleared.
                 app.setRoot(null);
 
-                if (e instanceof RestServiceException) {
-                    // On 401 the stored password is removed and the splash closes without a
-                    // dialog.
-                    if (((RestServiceException)e).getStatusCode().equals(HttpStatus.UNAUTHORIZED)) {
-                        prefs.edit().password().put("").apply();
-                        finish();
-                    }
+                // On 401 the stored password is removed and the splash closes without a dialog.
+                if (e instanceof RestServiceException && ((RestServiceException)e).getStatusCode().equals(HttpStatus.UNAUTHORIZED)) {
+                    prefs.edit().password().put("").apply();
+                    finish();
                 } else {
                     // The dialog can race with the window being torn down; BadTokenException is
                     // ignored in that case.
@@ -135,19 +132,19 @@ public class SplashScreenActivity extends AppCompatActivity {
      * appended directly, so getAPIURL must end with a separator.
      */
     protected FeatureCollection downloadGeoJSON() throws IOException {
-        Response response = new OkHttpClient.Builder()
+        try (Response response = new OkHttpClient.Builder()
                 .build().newCall(new Request.Builder()
                         .url(ServerPathUtility.getAPIURL(this) + "geojson")
                         .get()
                         .build())
-                .execute();
+                .execute()) {
 
-        JsonReader jsonReader = new JsonReader(response.body().charStream());
+            JsonReader jsonReader = new JsonReader(response.body().charStream());
 
-        GeoJSONTypeAdapter adapter = new GeoJSONTypeAdapter();
-        FeatureCollection featureCollection = adapter.read(jsonReader);
-        jsonReader.close();
-        response.close();
-        return featureCollection;
+            GeoJSONTypeAdapter adapter = new GeoJSONTypeAdapter();
+            FeatureCollection featureCollection = adapter.read(jsonReader);
+            jsonReader.close();
+            return featureCollection;
+        }
     }
 }

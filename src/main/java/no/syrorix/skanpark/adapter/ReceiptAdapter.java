@@ -3,6 +3,8 @@ package no.syrorix.skanpark.adapter;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.androidannotations.annotations.EBean;
 import org.androidannotations.annotations.RootContext;
 
@@ -40,8 +42,9 @@ public class ReceiptAdapter extends RecyclerViewAdapterBase<TicketWrapper, Recei
         // The position is read from the holder when the click happens, not captured from i, so it
         // follows the row after items move.
         holder.getView().findViewById(R.id.send_receipt_button).setOnClickListener(v -> {
-            // Clicks made before setListener is called are ignored.
-            if (listener != null) {
+            // Clicks made before setListener is called, or while the row has no position, are
+            // ignored.
+            if (listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.onSendReceiptByEmailClick(getItems().get(holder.getAdapterPosition()));
             }
         });

@@ -58,7 +58,7 @@ public class PasswordDialogFragment extends DialogFragment {
         builder.setPositiveButton(R.string.change, (dialogInterface, i) -> {
             String pass = password.getText().toString().trim();
             String newPass = newPassword.getText().toString().trim();
-            String repeatPass = repeatPassword.getText().toString();
+            String repeatPass = repeatPassword.getText().toString().trim();
             // The listener check comes first, so with no listener set the fields are never
             // validated.
             if (listener != null && PasswordUtility.isPasswordCorrect(getActivity(), pass, newPass,

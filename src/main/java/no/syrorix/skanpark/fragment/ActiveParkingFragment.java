@@ -92,10 +92,13 @@ public class ActiveParkingFragment extends TicketHolderFragment implements Ticke
             @Override
             public void onLoadEnd(Context context) {
                 super.onLoadEnd(context);
-                progressView.hide();
-                // Runs after success or failure, so the empty view reflects whatever the adapter
-                // holds.
-                emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+                // The views are null once the user has left the page.
+                if (isAdded()) {
+                    progressView.hide();
+                    // Runs after success or failure, so the empty view reflects whatever the
+                    // adapter holds.
+                    emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+                }
             }
         }).start();
     }

@@ -13,6 +13,7 @@ import no.syrorix.android.architectureutils.adapter.ListItemAdapter;
 import no.syrorix.android.restserviceutils.task.BackgroundLoader;
 import no.syrorix.android.restserviceutils.task.SimpleBackgroundTask;
 import no.syrorix.skanpark.R;
+import no.syrorix.skanpark.app.MyApplication;
 import no.syrorix.skanpark.dialog.CarDialogFragment;
 import no.syrorix.skanpark.dialog.DialogFactory;
 import no.syrorix.skanpark.exception.RootNotLoadedException;
@@ -79,7 +80,8 @@ public class CarListFragment extends AppFragment {
                     public void onLoadSuccess(List<Car> carList) {
                         super.onLoadSuccess(carList);
                         try {
-                            getApp().getRoot().setCars(carList);
+                            // The user may have left the page, so the app is reached through api.
+                            ((MyApplication) api.getContext().getApplicationContext()).getRoot().setCars(carList);
                         } catch (RootNotLoadedException e) {
                             e.printStackTrace();
                         }
@@ -114,7 +116,8 @@ public class CarListFragment extends AppFragment {
                     public void onLoadSuccess(List<Car> carList) {
                         super.onLoadSuccess(carList);
                         try {
-                            getApp().getRoot().setCars(carList);
+                            // The user may have left the page, so the app is reached through api.
+                            ((MyApplication) api.getContext().getApplicationContext()).getRoot().setCars(carList);
                         } catch (RootNotLoadedException e) {
                             e.printStackTrace();
                         }

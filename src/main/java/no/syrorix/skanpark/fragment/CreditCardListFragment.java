@@ -13,6 +13,7 @@ import no.syrorix.android.architectureutils.adapter.ListItemAdapter;
 import no.syrorix.android.restserviceutils.task.BackgroundLoader;
 import no.syrorix.android.restserviceutils.task.SimpleBackgroundTask;
 import no.syrorix.skanpark.R;
+import no.syrorix.skanpark.app.MyApplication;
 import no.syrorix.skanpark.dialog.CreditCardDialogFragment;
 import no.syrorix.skanpark.dialog.DialogFactory;
 import no.syrorix.skanpark.exception.RootNotLoadedException;
@@ -104,8 +105,9 @@ public class CreditCardListFragment extends AppFragment {
 
                                 try {
                                     // If root is not loaded, the fetched list is only logged and
-                                    // then dropped.
-                                    getApp().getRoot().setCreditCards(data);
+                                    // then dropped. The user may have left the page, so the app
+                                    // is reached through api.
+                                    ((MyApplication) api.getContext().getApplicationContext()).getRoot().setCreditCards(data);
                                 } catch (RootNotLoadedException e) {
                                     e.printStackTrace();
                                 }
@@ -142,7 +144,7 @@ public class CreditCardListFragment extends AppFragment {
                                 super.onLoadSuccess(data);
 
                                 try {
-                                    getApp().getRoot().setCreditCards(data);
+                                    ((MyApplication) api.getContext().getApplicationContext()).getRoot().setCreditCards(data);
                                 } catch (RootNotLoadedException e) {
                                     e.printStackTrace();
                                 }

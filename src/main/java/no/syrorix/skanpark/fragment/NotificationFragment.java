@@ -12,8 +12,8 @@ import no.syrorix.skanpark.model.User;
 import no.syrorix.skanpark.view.ToggleListItemView;
 
 /**
- * Two toggles for user settings. A change updates root's User object in place, PUTs it, then
- * rebinds both toggles from root.
+ * Two toggles for user settings. A change updates root's User object in place, PUTs it, sets it
+ * back if the PUT fails, then rebinds both toggles from root.
  */
 public class NotificationFragment extends AppFragment {
 
@@ -38,8 +38,8 @@ public class NotificationFragment extends AppFragment {
                     Toast.makeText(getContext(), R.string.email_missing, Toast.LENGTH_SHORT).show();
                     bind(); // Reset user toggle state to false
                 } else {
-                    // The flag changes locally before the PUT. The User the server returns is not
-                    // stored, so bind() shows this local value whatever the call's outcome.
+                    // The flag changes locally before the PUT and is set back if the PUT fails.
+                    // The User the server returns is not stored, so bind() shows the local value.
                     user.setAutoReceipt(isChecked);
                     new BackgroundLoader<>(getContext(), new SimpleBackgroundTask<User>() {
                         @Override
@@ -50,6 +50,12 @@ public class NotificationFragment extends AppFragment {
                         @Override
                         public void onLoadSuccess(User data) {
                             super.onLoadSuccess(data);
+                        }
+
+                        @Override
+                        public void onLoadError(Context context, Exception e) {
+                            super.onLoadError(context, e);
+                            user.setAutoReceipt(!isChecked);
                         }
 
                         @Override
@@ -73,6 +79,12 @@ public class NotificationFragment extends AppFragment {
                     @Override
                     public User onLoadExecute() throws Exception {
                         return api.call(service -> service.putUser(user));
+                    }
+
+                    @Override
+                    public void onLoadError(Context context, Exception e) {
+                        super.onLoadError(context, e);
+                        user.setExpiryNotification(!isChecked);
                     }
 
                     @Override

@@ -129,15 +129,15 @@ public class OrderFragment extends TimerFragment implements OnTimePickerChangedL
     }
 
     private void fetchMaxDuration() {
-        if (selectedTicketType != null && selectedCar != null) {
+        if (selectedTicketType != null) {
             BackgroundLoader<TicketTypeDurationRestriction> loader = new BackgroundLoader<>(getContext(),
                     new SimpleBackgroundTask<TicketTypeDurationRestriction>() {
 
                         @Override
                         public TicketTypeDurationRestriction onLoadExecute() throws Exception {
-                            // Both a ticket type and a car are needed here, as checked above.
+                            // Without a chosen car, 0 is sent in its place, as for an extension.
                             return api.call(service -> service.getTicketTypeMaxDuration(
-                                    selectedTicketType.getTicketTypeId(), selectedCar.getCarId(), 0));
+                                    selectedTicketType.getTicketTypeId(), selectedCar == null ? 0 : selectedCar.getCarId(), 0));
                         }
 
                         @Override
@@ -151,8 +151,8 @@ public class OrderFragment extends TimerFragment implements OnTimePickerChangedL
                             super.onLoadEnd(context);
 
                             // The load can finish after the view is destroyed, when the views are
-                            // null.
-                            if (isAdded() && timePickerView != null) {
+                            // null. A failed first load leaves no restriction to show.
+                            if (isAdded() && timePickerView != null && ticketTypeDurationRestriction != null) {
                                 // This reads the fragment field, so it uses the restriction stored
                                 // by onLoadSuccess, or an earlier or restored one if the load
                                 // failed.
@@ -266,7 +266,7 @@ public class OrderFragment extends TimerFragment implements OnTimePickerChangedL
 
                         Amount amount = api.call(service -> service.getTicketPrice(new TicketPriceRequest(0,
                                 selectedTicketType.getTicketTypeId(), null,
-                                FormatTools.convertToW3CFormat(targetTime.getTime()), selectedCar.getCarId())));
+                                FormatTools.convertToW3CFormat(targetTime.getTime()), selectedCar == null ? 0 : selectedCar.getCarId())));
 
                         // A null amount is turned into an error, so onLoadError shows "-" instead
                         // of failing in onLoadSuccess.

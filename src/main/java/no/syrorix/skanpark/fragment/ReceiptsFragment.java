@@ -107,10 +107,13 @@ public class ReceiptsFragment
                     public void onLoadEnd(Context context) {
                         super.onLoadEnd(context);
 
-                        progressView.hide();
-                        // The empty view also shows after a failed load, because the adapter then
-                        // has no items.
-                        emptyView.setVisibility(receiptAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+                        // The views are null once the user has left the page.
+                        if (isAdded()) {
+                            progressView.hide();
+                            // The empty view also shows after a failed load, because the adapter
+                            // then has no items.
+                            emptyView.setVisibility(receiptAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+                        }
                     }
                 });
 

@@ -7,6 +7,7 @@ import java.util.List;
 
 import no.syrorix.android.restserviceutils.task.BackgroundLoader;
 import no.syrorix.android.restserviceutils.task.SimpleBackgroundTask;
+import no.syrorix.skanpark.app.MyApplication;
 import no.syrorix.skanpark.dialog.LoginDialogFragment;
 import no.syrorix.skanpark.exception.RootNotLoadedException;
 import no.syrorix.skanpark.model.Ticket;
@@ -94,7 +95,8 @@ public abstract class TicketHolderFragment
 
              try
              {
-                 getApp().getRoot().setTickets(loadResult);
+                 // The user may have left the page, so the app is reached through api.
+                 ((MyApplication) api.getContext().getApplicationContext()).getRoot().setTickets(loadResult);
              }
              catch (RootNotLoadedException e)
              {
@@ -107,7 +109,10 @@ public abstract class TicketHolderFragment
          {
              super.onLoadEnd(context);
 
-             initAdapter();
+             if(isAdded())
+             {
+                 initAdapter();
+             }
          }
      }).start();
     }

@@ -13,6 +13,7 @@ import no.syrorix.android.architectureutils.model.Listable;
 import no.syrorix.android.restserviceutils.task.BackgroundLoader;
 import no.syrorix.android.restserviceutils.task.SimpleBackgroundTask;
 import no.syrorix.skanpark.R;
+import no.syrorix.skanpark.app.MyApplication;
 import no.syrorix.skanpark.dialog.EmailDialogFragment;
 import no.syrorix.skanpark.dialog.PasswordDialogFragment;
 import no.syrorix.skanpark.exception.RootNotLoadedException;
@@ -149,14 +150,18 @@ public class UserDataListFragment
 
                     try
                     {
-                        getApp().getRoot().setUser(result);
+                        // The user may have left the page, so the app is reached through api.
+                        ((MyApplication) api.getContext().getApplicationContext()).getRoot().setUser(result);
                     }
                     catch (RootNotLoadedException e)
                     {
                         e.printStackTrace();
                     }
 
-                    bind();
+                    if(isAdded())
+                    {
+                        bind();
+                    }
                 }
             }).start();
         }

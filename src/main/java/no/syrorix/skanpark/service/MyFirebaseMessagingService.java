@@ -69,8 +69,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	// Build notifications
 
 	private Notification getNotification(final Map<String, String> data) {
-		// Only ticket_expiring builds a notification. Any other cmd value returns null, and
-		// nothing is shown.
+		// Only ticket_expiring builds a notification. Any other cmd value, or none, returns null,
+		// and nothing is shown.
+		if (data.get("cmd") == null) {
+			return null;
+		}
 		switch (data.get("cmd")) {
 			case COMMAND_TICKET_EXPIRING:
 				// On Android 8.0 and above, this channel must already exist or the notification is

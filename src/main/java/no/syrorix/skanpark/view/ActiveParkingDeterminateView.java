@@ -50,8 +50,17 @@ public class ActiveParkingDeterminateView extends RelativeLayout implements View
     }
 
     /**
-     * Stops the task from posting refreshes once the view leaves the window; the next bind()
-     * starts it again.
+     * Starts the refreshes again when a list puts the view back without binding it.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startTimer();
+    }
+
+    /**
+     * Stops the task from posting refreshes once the view leaves the window; onAttachedToWindow
+     * or the next bind() starts it again.
      */
     @Override
     protected void onDetachedFromWindow() {

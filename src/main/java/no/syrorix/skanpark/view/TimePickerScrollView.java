@@ -178,7 +178,8 @@ public class TimePickerScrollView extends HorizontalScrollView implements View.O
     private int getOffsetForTime(int minuteValue) {
         if (internalWrapper.getChildAt(FIRST_ELEMENT).getMeasuredWidth() > 0) {
             int childPickerWidth = internalWrapper.getChildAt(FIRST_ELEMENT).getMeasuredWidth();
-            int elementIndex = 0;
+            // With no entry above the value, it is at or past the last entry.
+            int elementIndex = items.size() - 1;
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i) > minuteValue) {
                     elementIndex = i - 1;
@@ -190,7 +191,7 @@ public class TimePickerScrollView extends HorizontalScrollView implements View.O
                 int incrementalChange = (int) ((float) childPickerWidth * (minuteValue - items.get(elementIndex)) / elementRange);
                 return (childPickerWidth * elementIndex) + incrementalChange;
             } else if ((items.size() - 1) <= elementIndex) {
-                return childPickerWidth * (elementIndex + FIRST_ELEMENT);
+                return childPickerWidth * elementIndex;
             } else {
                 return -1;
             }
@@ -242,10 +243,10 @@ public class TimePickerScrollView extends HorizontalScrollView implements View.O
         // at or above the maximum. Example: max 60 gives [.., 45, 60].
         while (isDayMode) {
             minutesTable.add(currentMinuteValue);
-            currentMinuteValue += DAYS_TIME_SEPARATOR;
             if (currentMinuteValue >= maxMinutesHourMode) {
                 isDayMode = false;
             }
+            currentMinuteValue += DAYS_TIME_SEPARATOR;
         }
         return minutesTable;
     }
