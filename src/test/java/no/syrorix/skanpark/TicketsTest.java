@@ -219,17 +219,24 @@ public class TicketsTest extends AppTest {
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.show_my_parking_position_button).getVisibility());
     }
 
+    /** Opens the extend screen for the ticket from a loaded main screen and waits for its picker. */
+    private ActivityController<ExtendTicketActivity_> extendScreen(int id) throws Exception {
+        open(R.id.side_menu_automat);
+        ActivityController<ExtendTicketActivity_> extend = launch(ExtendTicketActivity_.intent(app)
+                .ticket(Ticket.getTicketById(app.getRoot().getTickets(), id)).get());
+        TimePickerScrollView picker = extend.get().findViewById(R.id.hs_picker_inner);
+        waitUntil(() -> picker.getChildCount() > 0);
+        return extend;
+    }
+
     @Test
     public void extendPaysInWebTerminalAndReplacesTicket() throws Exception {
         user();
         int id = buy(0, 30);
-        open(R.id.side_menu_automat);
-        ActivityController<ExtendTicketActivity_> extend = launch(ExtendTicketActivity_.intent(app)
-                .ticket(Ticket.getTicketById(app.getRoot().getTickets(), id)).get());
+        ActivityController<ExtendTicketActivity_> extend = extendScreen(id);
         ExtendTicketActivity_ screen = extend.get();
         View view = screen.getWindow().getDecorView();
         TimePickerScrollView picker = screen.findViewById(R.id.hs_picker_inner);
-        waitUntil(() -> picker.getChildCount() > 0);
         Ticket before = Ticket.getTicketById(app.getRoot().getTickets(), id);
         assertEquals("Sentrum AB12345 30m", text(view, R.id.tv_zone_name) + " " + text(view, R.id.tv_car_name) + " " + text(view, R.id.tv_validity_time));
         screen.findViewById(R.id.pay_button).performClick();
@@ -262,13 +269,10 @@ public class TicketsTest extends AppTest {
     public void extendThatFailsOrIsNotPaidHidesTheOverlay() throws Exception {
         user();
         int id = buy(0, 30);
-        open(R.id.side_menu_automat);
-        ActivityController<ExtendTicketActivity_> extend = launch(ExtendTicketActivity_.intent(app)
-                .ticket(Ticket.getTicketById(app.getRoot().getTickets(), id)).get());
+        ActivityController<ExtendTicketActivity_> extend = extendScreen(id);
         ExtendTicketActivity_ screen = extend.get();
         View overlay = screen.findViewById(R.id.progress_view);
         TimePickerScrollView picker = screen.findViewById(R.id.hs_picker_inner);
-        waitUntil(() -> picker.getChildCount() > 0);
         picker.scrollTo(256, 0);
         picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 
