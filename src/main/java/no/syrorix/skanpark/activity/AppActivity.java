@@ -1,5 +1,8 @@
 package no.syrorix.skanpark.activity;
 
+import static no.syrorix.skanpark.util.Time.MILLISECONDS_IN_A_SECOND;
+import static no.syrorix.skanpark.util.Time.SECONDS_IN_AN_HOUR;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -56,8 +59,8 @@ public abstract class AppActivity extends AppCompatActivity {
         // Hours from resources become milliseconds. For example, 24 hours gives 86400 s, which is
         // compared as 86,400,000 ms.
         int dataValidityTimeInSeconds = getResources()
-                .getInteger(R.integer.data_validity_time_in_hours) * 3600;
-        if (prefs != null && (System.currentTimeMillis() - prefs.removalTimestamp().get()) > (dataValidityTimeInSeconds * 1000)) {
+                .getInteger(R.integer.data_validity_time_in_hours) * SECONDS_IN_AN_HOUR;
+        if (prefs != null && (System.currentTimeMillis() - prefs.removalTimestamp().get()) > (dataValidityTimeInSeconds * MILLISECONDS_IN_A_SECOND)) {
             // Restarts the validity window and clears the cached root so it must be reloaded.
             prefs.edit().removalTimestamp().put(System.currentTimeMillis()).apply();
             app.setRoot(null);

@@ -1,5 +1,7 @@
 package no.syrorix.skanpark.activity;
 
+import static no.syrorix.skanpark.util.Time.MINUTES_IN_A_DAY;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -26,6 +28,7 @@ import no.syrorix.skanpark.model.Ticket;
 import no.syrorix.skanpark.model.TicketPriceRequest;
 import no.syrorix.skanpark.model.TicketType;
 import no.syrorix.skanpark.model.TicketTypeDurationRestriction;
+import no.syrorix.skanpark.network.API;
 import no.syrorix.skanpark.util.FormatTools;
 import no.syrorix.skanpark.util.OrderUtility;
 import no.syrorix.skanpark.view.DurationExpiryView;
@@ -139,7 +142,7 @@ public class ExtendTicketActivity extends TimerActivity implements OnTimePickerC
             durationExpiryView.setDurationExpiryText(
                     FormatTools.getExpirationTimeFromDate(extendParkingFrom, durationInMinutes),
                     FormatTools.formatMinutesCompact(this, durationInMinutes + ticket.getDuration(),
-                            1440) // minutes in a day
+                            MINUTES_IN_A_DAY)
             );
 
             if (fetchPrice)
@@ -217,7 +220,7 @@ public class ExtendTicketActivity extends TimerActivity implements OnTimePickerC
 
                     PurchaseResult purchaseResult = api.call(service -> service.postExtend(extendSetup));
                     String url = purchaseResult.getWebTerminalUrl();
-                    if (TextUtils.isEmpty(url) || url.equalsIgnoreCase("tp://paymentsuccess")) {
+                    if (TextUtils.isEmpty(url) || url.equalsIgnoreCase(WebTerminalActivity.SUCCESS_URL)) {
                         checkPaymentResultAndFetchTickets(purchaseResult);
                     } else {
                         runOnUiThread(() -> {
@@ -240,7 +243,7 @@ public class ExtendTicketActivity extends TimerActivity implements OnTimePickerC
 
     private void checkPaymentResultAndFetchTickets(PurchaseResult result) {
         purchaseResult = null;
-        if ("SUCCESS".equals(result.getResult())) {
+        if (API.PURCHASE_RESULT_SUCCESS.equals(result.getResult())) {
             fetchAndStoreTickets(result);
         } else {
             throw new RuntimeException(result.getResultMessage());
@@ -325,7 +328,7 @@ public class ExtendTicketActivity extends TimerActivity implements OnTimePickerC
     }
 
     @OnActivityResult(REQUEST_EXTERNAL_PAYMENT)
-    protected void onExternalPaymentResult(int resultCode, @OnActivityResult.Extra("no.syrorix.skanpark.extra.PURCHASE_RESULT") PurchaseResult data) {
+    protected void onExternalPaymentResult(int resultCode, @OnActivityResult.Extra(WebTerminalActivity.EXTRA_PURCHASE_RESULT) PurchaseResult data) {
         if (resultCode == RESULT_OK) {
             purchaseResult = data;
         } else {

@@ -150,7 +150,7 @@ public class MapActivity extends AppActivity implements OnMapReadyCallback, Laye
     @Override
     public void onTicketTypeSelected(TicketType ticketType) {
         Intent intent = new Intent();
-        intent.putExtra("no.syrorix.skanpark.extra.SELECTED_TICKET_TYPE", ticketType);
+        intent.putExtra(TicketTypeListActivity.EXTRA_SELECTED_TICKET_TYPE, ticketType);
         setResult(Activity.RESULT_OK, intent);
         finish();
     }

@@ -1,5 +1,7 @@
 package no.syrorix.skanpark.activity;
 
+import static no.syrorix.skanpark.util.Time.MINUTES_IN_A_DAY;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -62,6 +64,7 @@ import no.syrorix.skanpark.model.PurchaseResult;
 import no.syrorix.skanpark.model.PurchaseSetup;
 import no.syrorix.skanpark.model.Ticket;
 import no.syrorix.skanpark.model.TicketType;
+import no.syrorix.skanpark.network.API;
 import no.syrorix.skanpark.network.ServerPathUtility;
 import no.syrorix.skanpark.network.Service;
 import no.syrorix.skanpark.util.FormatTools;
@@ -148,8 +151,7 @@ public class PaymentActivity extends AppActivity {
             cal.setTimeInMillis(parkingFromTime);
             cal.add(Calendar.MINUTE, parkingTimeTo);
             String expirationTime = FormatTools.getExpirationTimeFromDate(parkingFromTime, parkingTimeTo);
-            // 24 * 60 is the number of minutes in a day.
-            durationExpiryView.setDurationExpiryText(expirationTime, FormatTools.formatMinutesCompact(this, parkingTimeTo, 24 * 60));
+            durationExpiryView.setDurationExpiryText(expirationTime, FormatTools.formatMinutesCompact(this, parkingTimeTo, MINUTES_IN_A_DAY));
         }
 
         paymentMethodList.setNestedScrollingEnabled(false);
@@ -194,7 +196,7 @@ public class PaymentActivity extends AppActivity {
     }
 
     @OnActivityResult(REQUEST_CREATE_CREDIT_CARD)
-    protected void onCreditCardAdded(int resultCode, @OnActivityResult.Extra("no.syrorix.skanpark.extra.CREDIT_CARD_ID") int creditCardId) {
+    protected void onCreditCardAdded(int resultCode, @OnActivityResult.Extra(CreateCreditCardActivity.EXTRA_CREDIT_CARD_ID) int creditCardId) {
         // RESULT_OK needs no handling here, because onResume refetches the payment methods and
         // shows the new card.
         if (resultCode != RESULT_OK) {
@@ -270,14 +272,14 @@ public class PaymentActivity extends AppActivity {
             // to the UI thread.
             private void doPurchase(PurchaseSetup purchaseSetup) throws RestServiceException {
                 PurchaseResult purchaseResult = api.call(t -> {
-                    t.setHeader("Content-Type", "application/json+2");
+                    t.setHeader("Content-Type", API.MEDIA_TYPE_JSON_VERSION_2);
                     return t.doPurchase(purchaseSetup);
                 });
 
                 String webTerminalUrl = purchaseResult.getWebTerminalUrl();
                 // This URL is treated like an empty one: the payment is already settled and no
                 // terminal is needed.
-                if (!TextUtils.isEmpty(webTerminalUrl) && !webTerminalUrl.equalsIgnoreCase("tp://paymentsuccess")) {
+                if (!TextUtils.isEmpty(webTerminalUrl) && !webTerminalUrl.equalsIgnoreCase(WebTerminalActivity.SUCCESS_URL)) {
                     // Payment has to be completed in the web terminal
                     runOnUiThread(() -> {
                         // The result comes back through onExternalPaymentResult and is processed
@@ -319,10 +321,10 @@ public class PaymentActivity extends AppActivity {
 
         // Any result other than SUCCESS throws. Inside the purchase task, that sends the task to
         // onLoadError; onResume catches it.
-        if ("SUCCESS".equals(result)) {
+        if (API.PURCHASE_RESULT_SUCCESS.equals(result)) {
             // Continue to get ticket
             fetchAndStoreTicket(purchaseResult.getTicketId());
-        } else if ("TERMS_NOT_ACCEPTED".equals(result)) {
+        } else if (API.PURCHASE_RESULT_TERMS_NOT_ACCEPTED.equals(result)) {
             // requireNewTermsAccept hands itself to the UI thread, so it can be called from the
             // background thread. The dialog appears after this exception has ended the task.
             requireNewTermsAccept();
@@ -544,7 +546,7 @@ public class PaymentActivity extends AppActivity {
     }
 
     @OnActivityResult(REQUEST_EXTERNAL_PAYMENT)
-    protected void onExternalPaymentResult(int resultCode, @OnActivityResult.Extra("no.syrorix.skanpark.extra.PURCHASE_RESULT") PurchaseResult purchaseResult) {
+    protected void onExternalPaymentResult(int resultCode, @OnActivityResult.Extra(WebTerminalActivity.EXTRA_PURCHASE_RESULT) PurchaseResult purchaseResult) {
         // Any other result clears the stored value, so onResume reloads the payment methods
         // instead.
         if (resultCode == RESULT_OK) {

@@ -1,5 +1,7 @@
 package no.syrorix.skanpark.activity;
 
+import static no.syrorix.skanpark.util.Time.MILLISECONDS_IN_A_SECOND;
+
 import android.os.Handler;
 
 import java.util.Timer;
@@ -42,8 +44,8 @@ public abstract class TimerActivity extends AppActivity {
             // The resources hold seconds, converted here to milliseconds, e.g. 5 → 5000 ms.
             // Fixed-rate runs may catch up quickly after a delay.
             timer.scheduleAtFixedRate(task,
-                    getResources().getInteger(R.integer.timer_activity_first_delay_in_sec) * 1000,
-                    getResources().getInteger(R.integer.timer_activity_normal_delay_in_sec) * 1000);
+                    getResources().getInteger(R.integer.timer_activity_first_delay_in_sec) * MILLISECONDS_IN_A_SECOND,
+                    getResources().getInteger(R.integer.timer_activity_normal_delay_in_sec) * MILLISECONDS_IN_A_SECOND);
             // Created in onResume on the main thread, so posted refreshes run on the UI thread.
             handler = new Handler();
         }

@@ -1,5 +1,8 @@
 package no.syrorix.skanpark.fragment;
 
+import static no.syrorix.skanpark.util.Time.MINUTES_IN_AN_HOUR;
+import static no.syrorix.skanpark.util.Time.MINUTES_IN_A_DAY;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -67,7 +70,7 @@ public class OrderFragment extends TimerFragment implements OnTimePickerChangedL
      * Recomputed in fetchTicketPrice as the minutes from the floored current time to the end of
      * the following day. For example, at 14:30 it is 2880 - 30 - 840 = 2010.
      */
-    private int minutesToNextMidnight = 24 * 60;
+    private int minutesToNextMidnight = MINUTES_IN_A_DAY;
 
     private ProgressDialog loadDialog;
 
@@ -256,8 +259,8 @@ public class OrderFragment extends TimerFragment implements OnTimePickerChangedL
                         now.setTimeInMillis(FormatTools.getFlooredParkingTime(now.getTimeInMillis()));
                         // Example: at a floored time of 14:30, 2 * 1440 - 30 - 14 * 60 = 2010
                         // minutes.
-                        minutesToNextMidnight = 2 * 24 * 60 - now.get(Calendar.MINUTE) -
-                                now.get(Calendar.HOUR_OF_DAY) * 60;
+                        minutesToNextMidnight = 2 * MINUTES_IN_A_DAY - now.get(Calendar.MINUTE) -
+                                now.get(Calendar.HOUR_OF_DAY) * MINUTES_IN_AN_HOUR;
                         Date targetTime;
                         // The target time is the floored now plus the chosen duration. The price
                         // is requested for this end time.

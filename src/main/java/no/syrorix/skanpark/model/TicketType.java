@@ -1,5 +1,7 @@
 package no.syrorix.skanpark.model;
 
+import static no.syrorix.skanpark.util.Time.MINUTES_IN_A_DAY;
+
 import android.content.Context;
 
 import com.cocoahero.android.geojson.Feature;
@@ -68,7 +70,7 @@ public class TicketType implements Serializable, Listable, Comparable<TicketType
 	public int getMaxMinutes() {
 		// A maxMinutes of 0 means no limit was sent, and it falls back to 60 * 24 * 62 = 89,280
 		// minutes, which is 62 days.
-		return maxMinutes == 0 ? 60 * 24 * 62 : maxMinutes;
+		return maxMinutes == 0 ? MINUTES_IN_A_DAY * 62 : maxMinutes;
 	}
 
 	public int getMinMinutes() {

@@ -36,7 +36,7 @@ public class PaymentMethodItemView extends RelativeLayout implements ViewWrapper
 
         warning.setVisibility(GONE);
         // Only "CREDITCARD" methods look up a card, matching getMethodId() against getCardId().
-        if (paymentMethod.getMethod().equals("CREDITCARD")) {
+        if (paymentMethod.getMethod().equals(PaymentMethod.METHOD_CREDITCARD)) {
             CreditCard creditCard = getCreditCards(paymentMethod.getMethodId());
             if (creditCard != null) {
                 warning.setText(creditCard.getExpiryWarning(getContext()));

@@ -1,5 +1,8 @@
 package no.syrorix.skanpark.view;
 
+import static no.syrorix.skanpark.util.Time.MINUTES_IN_AN_HOUR;
+import static no.syrorix.skanpark.util.Time.MINUTES_IN_A_DAY;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -53,22 +56,22 @@ public class TimePickerItemView extends LinearLayout {
         // At or above the threshold, value is counted in days (1440 minutes); below it, in hours
         // (60). With threshold 1440: 2880 gives 2 days, 120 gives 2 hours, 90 gives no label.
         if (displayAsDaysThreshold <= value) {
-            if (value % 1440 == 0)
-                return getContext().getResources().getQuantityString(R.plurals.days_plural, value / 1440);
+            if (value % MINUTES_IN_A_DAY == 0)
+                return getContext().getResources().getQuantityString(R.plurals.days_plural, value / MINUTES_IN_A_DAY);
         } else {
-            if (value % 60 == 0)
-                return getContext().getResources().getQuantityString(R.plurals.hours_plural, value / 60);
+            if (value % MINUTES_IN_AN_HOUR == 0)
+                return getContext().getResources().getQuantityString(R.plurals.hours_plural, value / MINUTES_IN_AN_HOUR);
         }
         return "";
     }
 
     private String getDigit() {
         if (displayAsDaysThreshold <= value) {
-            if (value % 1440 == 0)
-                return "" + value / 1440;
+            if (value % MINUTES_IN_A_DAY == 0)
+                return "" + value / MINUTES_IN_A_DAY;
         } else {
-            if (value % 60 == 0)
-                return "" + value / 60;
+            if (value % MINUTES_IN_AN_HOUR == 0)
+                return "" + value / MINUTES_IN_AN_HOUR;
         }
         // A middle dot stands in for values that are not whole hours or days, such as 90.
         return getResources().getString(R.string.middle_dot);

@@ -1,5 +1,8 @@
 package no.syrorix.skanpark.view;
 
+import static no.syrorix.skanpark.util.Time.MINUTES_IN_AN_HOUR;
+import static no.syrorix.skanpark.util.Time.MINUTES_IN_A_DAY;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -42,7 +45,7 @@ public class TimePickerScrollView extends HorizontalScrollView implements View.O
     /**
      * 360 minutes, used as the step once the table passes the day threshold.
      */
-    private static final int DAYS_TIME_SEPARATOR = 6 * 60;
+    private static final int DAYS_TIME_SEPARATOR = 6 * MINUTES_IN_AN_HOUR;
 
     protected RelativeLayout mainLayout;
     protected LinearLayout internalWrapper;
@@ -88,7 +91,7 @@ public class TimePickerScrollView extends HorizontalScrollView implements View.O
     public void setFeatureItems(TicketTypeDurationRestriction durationRestriction, int middleThreshold) {
         Calendar calendar = Calendar.getInstance();
         // Minutes left until midnight at the end of the next day
-        int minutesToEndOfDay = 2880 - calendar.get(Calendar.MINUTE) - calendar.get(Calendar.HOUR_OF_DAY) * 60;
+        int minutesToEndOfDay = 2 * MINUTES_IN_A_DAY - calendar.get(Calendar.MINUTE) - calendar.get(Calendar.HOUR_OF_DAY) * MINUTES_IN_AN_HOUR;
         // Example: at 14:30 this gives 2880 - 30 - 14 * 60 = 2010.
         this.displayAsDaysThreshold = minutesToEndOfDay;
         this.durationRestriction = durationRestriction;
@@ -209,7 +212,7 @@ public class TimePickerScrollView extends HorizontalScrollView implements View.O
      */
     private int roundToProperPeriod(int minuteValue, int minMinutesDayMode) {
         if (minuteValue > minMinutesDayMode) {
-            return minuteValue - (minuteValue % 60);
+            return minuteValue - (minuteValue % MINUTES_IN_AN_HOUR);
         } else {
             return minuteValue;
         }
@@ -232,7 +235,7 @@ public class TimePickerScrollView extends HorizontalScrollView implements View.O
             // Once the day threshold is passed, the table jumps to 2880 minutes (48 hours) and
             // continues in six-hour steps.
             if (minMinutesDayMode < currentMinuteValue) {
-                currentMinuteValue = 2880;
+                currentMinuteValue = 2 * MINUTES_IN_A_DAY;
                 isHourMode = false;
             }
             if (currentMinuteValue >= maxMinutesHourMode) {
