@@ -93,11 +93,11 @@ public class TicketTypeListActivity extends AppActivity {
     protected void init() {
 
         // Tapping a row returns that ticket type to the caller and closes this screen.
-        RecyclerViewAdapterBase.OnItemClickListener itemClickListener = (RecyclerViewAdapterBase.OnItemClickListener<Listable, ListItemView>) (position, view, listable) -> setTicketTypeAndFinish((TicketType) listable);
+        RecyclerViewAdapterBase.OnItemClickListener<Listable, ListItemView> itemClickListener = (position, view, listable) -> setTicketTypeAndFinish((TicketType) listable);
 
         // The info icon only shows the tariff group's detail text. It never selects the ticket
         // type.
-        RecyclerViewAdapterBase.OnItemClickListener itemExtraClickListener = (RecyclerViewAdapterBase.OnItemClickListener<Listable, ListItemView>) (position, view, listable) -> {
+        RecyclerViewAdapterBase.OnItemClickListener<Listable, ListItemView> itemExtraClickListener = (position, view, listable) -> {
             TicketType ticketType = (TicketType) listable;
             new AlertDialog.Builder(TicketTypeListActivity.this)
                     .setTitle(ticketType.getName())

@@ -28,7 +28,7 @@ public class TicketTypeAdapter extends ListItemAdapter {
     @Override
     public void onBindViewHolder(ViewWrapper<Listable, ListItemView> holder, int i) {
         super.onBindViewHolder(holder, i);
-        ImageView icon = (ImageView) holder.getView().findViewById(R.id.icon);
+        ImageView icon = holder.getView().findViewById(R.id.icon);
         // mutate() gives this row its own drawable state, so the tint does not spread to other
         // icons that share the same resource.
         Drawable drawable = DrawableCompat.wrap(icon.getDrawable());

@@ -68,11 +68,11 @@ public class CarDialogFragment extends AppCompatDialogFragment {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View v = inflater.inflate(R.layout.dialog_car_layout, null);
 
-        EditText newNicknameText = (EditText) v.findViewById(R.id.new_car_name);
+        EditText newNicknameText = v.findViewById(R.id.new_car_name);
         newNicknameText.setText(carOriginal.getNickname());
-        EditText newRegistrationNumberText = (EditText) v.findViewById(R.id.new_car_number);
+        EditText newRegistrationNumberText = v.findViewById(R.id.new_car_number);
         newRegistrationNumberText.setText(carOriginal.getRegistrationNumber());
-        CheckBox isElectricCheckbox = (CheckBox) v.findViewById(R.id.isElectricCheckbox);
+        CheckBox isElectricCheckbox = v.findViewById(R.id.isElectricCheckbox);
         isElectricCheckbox.setChecked(carOriginal.isElectric());
         // carUpdated is the same object as carOriginal, so Save changes the argument car in place
         // before the callback.

@@ -65,9 +65,9 @@ public class CreditCardDialogFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_creditcard_layout, null);
 
         // Mask and expiry are shown as read-only text. Only the nickname can be edited.
-        TextView mask = (TextView) view.findViewById(R.id.creditcard_mask);
-        TextView expiry = (TextView) view.findViewById(R.id.tv_creditcard_expiry);
-        EditText editNickname = (EditText) view.findViewById(R.id.et_creditcard_nickname);
+        TextView mask = view.findViewById(R.id.creditcard_mask);
+        TextView expiry = view.findViewById(R.id.tv_creditcard_expiry);
+        EditText editNickname = view.findViewById(R.id.et_creditcard_nickname);
 
         mask.setText(creditCardOriginal.getMask());
         expiry.setText(creditCardOriginal.getExpiry());

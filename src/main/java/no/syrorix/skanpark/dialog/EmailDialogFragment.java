@@ -64,7 +64,7 @@ public class EmailDialogFragment extends DialogFragment {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View v = inflater.inflate(R.layout.dialog_email_layout, null);
 
-        final EditText editText = (EditText) v.findViewById(R.id.email);
+        final EditText editText = v.findViewById(R.id.email);
         editText.setText(user.getEmail());
 
         builder.setTitle(R.string.profile_change_dialog_email);

@@ -63,7 +63,7 @@ public class EmailReceiptDialogFragment extends DialogFragment {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View v = inflater.inflate(R.layout.dialog_email_layout, null);
 
-        final EditText editText = (EditText) v.findViewById(R.id.email);
+        final EditText editText = v.findViewById(R.id.email);
 
         // user may be null, and the field then starts empty.
         if (user != null) {

@@ -49,9 +49,9 @@ public class PasswordDialogFragment extends DialogFragment {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View v = inflater.inflate(R.layout.dialog_change_password_layout, null);
 
-        final EditText password = (EditText) v.findViewById(R.id.et_password);
-        final EditText newPassword = (EditText) v.findViewById(R.id.et_new_password);
-        final EditText repeatPassword = (EditText) v.findViewById(R.id.et_repeat_password);
+        final EditText password = v.findViewById(R.id.et_password);
+        final EditText newPassword = v.findViewById(R.id.et_new_password);
+        final EditText repeatPassword = v.findViewById(R.id.et_repeat_password);
 
 
         // The dialog closes on tap whether or not validation passes.

@@ -83,7 +83,7 @@ public class TicketTypeDialogFragment extends DialogFragment {
         builder.setTitle(R.string.select_zone);
         builder.setNegativeButton(R.string.cancel, (dialog, whichButton) -> dialog.dismiss());
         builder.setView(view);
-        RecyclerView rv = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView rv = view.findViewById(R.id.list);
         rv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         rv.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         rv.setAdapter(ticketTypeAdapter);

@@ -67,7 +67,7 @@ public class ActiveParkingFragment extends TicketHolderFragment implements Ticke
                 // An empty cache triggers a fetch, so a user with no tickets causes a server call
                 // on every load.
                 if (tickets.size() == 0) {
-                    tickets = (List<Ticket>) api.call(service -> service.getAllTickets(false, false));
+                    tickets = api.call(service -> service.getAllTickets(false, false));
                     // The cache keeps all tickets, and only the returned list is filtered.
                     getApp().getRoot().setTickets(tickets);
                 }
@@ -124,7 +124,7 @@ public class ActiveParkingFragment extends TicketHolderFragment implements Ticke
                             // The stop is posted before the refetch, so the cached list already
                             // reflects the stop.
                             api.call(service -> service.postStopTicket(ticket.getStopTicketRest()));
-                            List<Ticket> tickets = (List<Ticket>) api.call(service -> service.getAllTickets(false, false));
+                            List<Ticket> tickets = api.call(service -> service.getAllTickets(false, false));
                             root.setTickets(tickets);
                             return tickets;
                         }

@@ -73,7 +73,7 @@ public class CarListFragment extends AppFragment {
                     public List<Car> onLoadExecute() throws Exception {
                         api.call(service -> service.putCar(car1.getCarRest(), car1.getCarId()));
                         // The fresh list replaces the cache instead of patching the single car.
-                        return (List<Car>) api.call(Service::getCars);
+                        return api.call(Service::getCars);
                     }
 
                     @Override
@@ -109,7 +109,7 @@ public class CarListFragment extends AppFragment {
                     public List<Car> onLoadExecute() throws Exception {
                         // After the delete, the full list is fetched to replace the cache.
                         api.callVoid(service -> service.deleteCar(car.getCarId()));
-                        return (List<Car>) api.call(Service::getCars);
+                        return api.call(Service::getCars);
                     }
 
                     @Override

@@ -291,7 +291,7 @@ public class TimePickerScrollView extends HorizontalScrollView implements View.O
         internalWrapper.addView(linearLayoutLeft, 0);
 
         LinearLayout linearLayoutRight = (LinearLayout) View.inflate(getContext(), R.layout.view_time_picker_right, null);
-        TextView tvMaxTimeLabel = (TextView) linearLayoutRight.findViewById(R.id.tv_max_time_label);
+        TextView tvMaxTimeLabel = linearLayoutRight.findViewById(R.id.tv_max_time_label);
         tvMaxTimeLabel.setText(FormatTools.getMaxDuration(getResources(), durationRestriction.getMaxMinutes()));
         linearLayoutRight.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
         linearLayoutRight.setLayoutParams(new FrameLayout.LayoutParams((this.getMeasuredWidth() - childViewMeasuredWidth) / 2, ViewGroup.LayoutParams.MATCH_PARENT));
