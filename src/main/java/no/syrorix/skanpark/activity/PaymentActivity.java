@@ -244,7 +244,7 @@ public class PaymentActivity extends AppActivity {
                     // A failed lookup counts the same as a missing attempt and leads to a new
                     // purchase with the old setup.
                     try {
-                        clientAttempt = api.call(t -> t.getClientAttempt(oldPurchaseSetup.getClientAttemptId()));
+                        clientAttempt = api.call(service -> service.getClientAttempt(oldPurchaseSetup.getClientAttemptId()));
                     } catch (RestServiceException ignored) {
                     }
 
@@ -271,9 +271,9 @@ public class PaymentActivity extends AppActivity {
             // Runs on the loader's background thread. Only the start of the web terminal is moved
             // to the UI thread.
             private void doPurchase(PurchaseSetup purchaseSetup) throws RestServiceException {
-                PurchaseResult purchaseResult = api.call(t -> {
-                    t.setHeader("Content-Type", API.MEDIA_TYPE_JSON_VERSION_2);
-                    return t.doPurchase(purchaseSetup);
+                PurchaseResult purchaseResult = api.call(service -> {
+                    service.setHeader("Content-Type", API.MEDIA_TYPE_JSON_VERSION_2);
+                    return service.doPurchase(purchaseSetup);
                 });
 
                 String webTerminalUrl = purchaseResult.getWebTerminalUrl();
@@ -347,7 +347,7 @@ public class PaymentActivity extends AppActivity {
             public List<PaymentMethod> onLoadExecute() throws Exception {
                 // Without a ticket type every payment method is listed. Otherwise the list is
                 // limited to that type's id.
-                return ticketType == null ? api.call(Service::getPaymentMethods) : api.call(s -> s.getPaymentMethods(ticketType.getTicketTypeId()));
+                return ticketType == null ? api.call(Service::getPaymentMethods) : api.call(service -> service.getPaymentMethods(ticketType.getTicketTypeId()));
             }
 
             @Override
@@ -382,7 +382,7 @@ public class PaymentActivity extends AppActivity {
 
             @Override
             public Ticket onLoadExecute() throws Exception {
-                return api.call(s -> s.getTicket(ticketId));
+                return api.call(service -> service.getTicket(ticketId));
             }
 
             @Override
@@ -444,9 +444,9 @@ public class PaymentActivity extends AppActivity {
     protected void requireNewTermsAccept() {
         AlertDialog dialog = new AlertDialog.Builder(this)
             .setTitle(R.string.terms_updated)
-            .setNegativeButton(R.string.cancel, (dialog1, which) -> dialog1.dismiss())
-            .setPositiveButton(R.string.ok, (dialog1, which) -> {
-                dialog1.dismiss();
+            .setNegativeButton(R.string.cancel, (dialogInterface, which) -> dialogInterface.dismiss())
+            .setPositiveButton(R.string.ok, (dialogInterface, which) -> {
+                dialogInterface.dismiss();
                 acceptNewTerms();
             }).create();
 
@@ -485,7 +485,7 @@ public class PaymentActivity extends AppActivity {
         try {
             // A failure is ignored and the user is not told. The purchase is not retried here, so
             // the user must tap a payment method again.
-            api.callVoid(s -> s.postAcceptTerms(new AcceptedTerms()));
+            api.callVoid(service -> service.postAcceptTerms(new AcceptedTerms()));
         } catch (RestServiceException ignored) {
         }
     }

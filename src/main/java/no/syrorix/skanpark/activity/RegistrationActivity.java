@@ -103,8 +103,8 @@ public class RegistrationActivity extends AppActivity {
                 }
 
                 @Override
-                public void onLoadSuccess(PinChallenge loader) {
-                    super.onLoadSuccess(loader);
+                public void onLoadSuccess(PinChallenge pinChallenge) {
+                    super.onLoadSuccess(pinChallenge);
                     PinVerificationActivity_.intent(RegistrationActivity.this)
                             .countryCode(countryCode)
                             .mobileNumber(mobileNumberView.getText().toString())

@@ -76,9 +76,9 @@ public class SideMenuActivity extends AppActivity implements NavigationView.OnNa
         if (TextUtils.isEmpty(prefs.gcmRegistrationId().get())) {
             FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
-                    String mToken = task.getResult().getToken();
-                    Log.i("updatePushToken(): GCM", mToken);
-                    prefs.edit().gcmRegistrationId().put(mToken).apply();
+                    String token = task.getResult().getToken();
+                    Log.i("updatePushToken(): GCM", token);
+                    prefs.edit().gcmRegistrationId().put(token).apply();
                 }
             });
         }
@@ -105,11 +105,11 @@ public class SideMenuActivity extends AppActivity implements NavigationView.OnNa
             bottomNav.setSelectedItemId(menuItem);
 
             try {
-                MenuItem menuItem1 = bottomNav.getMenu().findItem(menuItem);
-                if (menuItem1.getItemId() == R.id.side_menu_active_parkings) {
+                MenuItem item = bottomNav.getMenu().findItem(menuItem);
+                if (item.getItemId() == R.id.side_menu_active_parkings) {
                     getSupportActionBar().setTitle(R.string.active_parkings);
                 } else {
-                    getSupportActionBar().setTitle(menuItem1.getTitle());
+                    getSupportActionBar().setTitle(item.getTitle());
                 }
 
                 getSupportFragmentManager()

@@ -26,7 +26,7 @@ public class ActiveParkingAdapter extends RecyclerViewAdapterBase<TicketWrapper,
     private TicketActionsListener ticketActionsListener;
 
     @Override
-    protected ActiveParkingDeterminateView onCreateItemView(ViewGroup viewgroup, int i) {
+    protected ActiveParkingDeterminateView onCreateItemView(ViewGroup parent, int viewType) {
         return ActiveParkingDeterminateView_.build(context);
     }
 
@@ -34,8 +34,8 @@ public class ActiveParkingAdapter extends RecyclerViewAdapterBase<TicketWrapper,
      * The listener is set again on every bind, so recycled rows always carry the current listener.
      */
     @Override
-    public void onBindViewHolder(ViewWrapper<TicketWrapper, ActiveParkingDeterminateView> holder, int i) {
-        super.onBindViewHolder(holder, i);
+    public void onBindViewHolder(ViewWrapper<TicketWrapper, ActiveParkingDeterminateView> holder, int position) {
+        super.onBindViewHolder(holder, position);
         holder.getView().setListener(ticketActionsListener);
     }
 

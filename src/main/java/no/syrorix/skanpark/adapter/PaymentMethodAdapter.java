@@ -23,7 +23,7 @@ public class PaymentMethodAdapter extends RecyclerViewAdapterBase<PaymentMethod,
 
 
     @Override
-    protected PaymentMethodItemView onCreateItemView(ViewGroup viewgroup, int i) {
+    protected PaymentMethodItemView onCreateItemView(ViewGroup parent, int viewType) {
         return PaymentMethodItemView_.build(context);
     }
 

@@ -28,7 +28,7 @@ public class ReceiptAdapter extends RecyclerViewAdapterBase<TicketWrapper, Recei
     private ReceiptListener listener;
 
     @Override
-    protected ReceiptView onCreateItemView(ViewGroup viewgroup, int i) {
+    protected ReceiptView onCreateItemView(ViewGroup parent, int viewType) {
         return ReceiptView_.build(context);
     }
 
@@ -37,10 +37,10 @@ public class ReceiptAdapter extends RecyclerViewAdapterBase<TicketWrapper, Recei
     }
 
     @Override
-    public void onBindViewHolder(ViewWrapper<TicketWrapper, ReceiptView> holder, int i) {
-        super.onBindViewHolder(holder, i);
-        // The position is read from the holder when the click happens, not captured from i, so it
-        // follows the row after items move.
+    public void onBindViewHolder(ViewWrapper<TicketWrapper, ReceiptView> holder, int position) {
+        super.onBindViewHolder(holder, position);
+        // The position is read from the holder when the click happens, not captured at bind time,
+        // so it follows the row after items move.
         holder.getView().findViewById(R.id.send_receipt_button).setOnClickListener(v -> {
             // Clicks made before setListener is called, or while the row has no position, are
             // ignored.

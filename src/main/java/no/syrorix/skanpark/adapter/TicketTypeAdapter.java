@@ -26,8 +26,8 @@ import no.syrorix.skanpark.model.TicketType;
 public class TicketTypeAdapter extends ListItemAdapter {
 
     @Override
-    public void onBindViewHolder(ViewWrapper<Listable, ListItemView> holder, int i) {
-        super.onBindViewHolder(holder, i);
+    public void onBindViewHolder(ViewWrapper<Listable, ListItemView> holder, int position) {
+        super.onBindViewHolder(holder, position);
         ImageView icon = holder.getView().findViewById(R.id.icon);
         // mutate() gives this row its own drawable state, so the tint does not spread to other
         // icons that share the same resource.
@@ -35,7 +35,7 @@ public class TicketTypeAdapter extends ListItemAdapter {
         drawable = drawable.mutate();
         // Every item must be a TicketType. parseColor accepts forms like "#RRGGBB" and throws on
         // anything it cannot parse.
-        DrawableCompat.setTint(drawable, Color.parseColor(((TicketType) getItems().get(i)).getTariffGroup().getColor()));
+        DrawableCompat.setTint(drawable, Color.parseColor(((TicketType) getItems().get(position)).getTariffGroup().getColor()));
         icon.setImageDrawable(drawable);
     }
 

@@ -80,7 +80,7 @@ public class CarDialogFragment extends AppCompatDialogFragment {
 
         builder.setTitle(R.string.edit_car);
 
-        builder.setPositiveButton(R.string.save, (dialogInterface, i) -> {
+        builder.setPositiveButton(R.string.save, (dialogInterface, which) -> {
             // With no listener set, Save leaves the car unchanged.
             if (listener != null) {
                 carUpdated.setNickname(newNicknameText.getEditableText().toString());

@@ -79,7 +79,7 @@ public class CreditCardDialogFragment extends DialogFragment {
 
         builder.setTitle(R.string.edit_credit_card);
 
-        builder.setPositiveButton(R.string.save, (dialogInterface, i) -> {
+        builder.setPositiveButton(R.string.save, (dialogInterface, which) -> {
             // With no listener set, Save changes nothing.
             if (listener != null) {
                 // Surrounding whitespace is trimmed, so "  Work " is saved as "Work". An empty

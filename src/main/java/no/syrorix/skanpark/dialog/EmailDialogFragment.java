@@ -69,7 +69,7 @@ public class EmailDialogFragment extends DialogFragment {
 
         builder.setTitle(R.string.profile_change_dialog_email);
 
-        builder.setPositiveButton(R.string.save, (dialogInterface, i) -> {
+        builder.setPositiveButton(R.string.save, (dialogInterface, which) -> {
             if (listener != null) {
                 // The address is trimmed and written into the user read from the arguments, and
                 // that same object is reported.

@@ -55,7 +55,7 @@ public class PasswordDialogFragment extends DialogFragment {
 
 
         // The dialog closes on tap whether or not validation passes.
-        builder.setPositiveButton(R.string.change, (dialogInterface, i) -> {
+        builder.setPositiveButton(R.string.change, (dialogInterface, which) -> {
             String pass = password.getText().toString().trim();
             String newPass = newPassword.getText().toString().trim();
             String repeatPass = repeatPassword.getText().toString().trim();

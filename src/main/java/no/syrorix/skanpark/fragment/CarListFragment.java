@@ -67,11 +67,11 @@ public class CarListFragment extends AppFragment {
         String tag = "edit_car_dialog";
         CarDialogFragment
                 .newInstance(car)
-                .setListener(car1 -> new BackgroundLoader<>(getContext(), new SimpleBackgroundTask<List<Car>>() {
+                .setListener(updatedCar -> new BackgroundLoader<>(getContext(), new SimpleBackgroundTask<List<Car>>() {
 
                     @Override
                     public List<Car> onLoadExecute() throws Exception {
-                        api.call(service -> service.putCar(car1.getCarRest(), car1.getCarId()));
+                        api.call(service -> service.putCar(updatedCar.getCarRest(), updatedCar.getCarId()));
                         // The fresh list replaces the cache instead of patching the single car.
                         return api.call(Service::getCars);
                     }

@@ -109,7 +109,7 @@ public class SettingsFragment
         new AlertDialog.Builder(getContext())
                 .setTitle(R.string.delete_account)
                 .setMessage(R.string.delete_account_message)
-                .setPositiveButton(R.string.delete_account, (di, i) ->
+                .setPositiveButton(R.string.delete_account, (dialog, which) ->
                         new BackgroundLoader<>(getContext(), new SimpleBackgroundTask<Void>() {
                             @Override
                             public void onLoadStart()
@@ -144,7 +144,7 @@ public class SettingsFragment
                             }
                         }).start()
                 )
-                .setNegativeButton(R.string.cancel, (di, i) -> di.dismiss())
+                .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss())
                 .show();
     }
 

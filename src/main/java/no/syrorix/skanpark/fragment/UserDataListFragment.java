@@ -36,7 +36,7 @@ public class UserDataListFragment
         listView.setAdapter(adapter);
         listView.setNestedScrollingEnabled(false);
 
-        adapter.setOnItemClickListener((i, view, listable) -> onListItemClick((UserData) listable));
+        adapter.setOnItemClickListener((position, view, listable) -> onListItemClick((UserData) listable));
     }
 
     @Override

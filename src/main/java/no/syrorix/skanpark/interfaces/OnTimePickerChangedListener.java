@@ -1,9 +1,9 @@
 package no.syrorix.skanpark.interfaces;
 
 /**
- * Both callbacks pass totalAmount; one is for change, one for move.
+ * Both callbacks pass the picked duration in minutes; one is for change, one for move.
  */
 public interface OnTimePickerChangedListener {
-  void onTimePickerChanged(int totalAmount);
-  void onTimePickerMoveChanged(int totalAmount);
+  void onTimePickerChanged(int minutes);
+  void onTimePickerMoveChanged(int minutes);
 }

@@ -16,7 +16,7 @@ public class RootResource {
 	private List<Ticket> tickets;
 	private List<CreditCard> creditCards;
 	private RecurseSetup setup;
-	private FeatureCollection jsonObject;
+	private FeatureCollection geoJSON;
 
 	public User getUser() {
 		return user;
@@ -76,12 +76,12 @@ public class RootResource {
 		this.setup = setup;
 	}
 
-	public void setGeoJSON(FeatureCollection jsonObject) {
-		this.jsonObject = jsonObject;
+	public void setGeoJSON(FeatureCollection geoJSON) {
+		this.geoJSON = geoJSON;
 	}
 
 	public FeatureCollection getGeoJSON() {
-		return jsonObject;
+		return geoJSON;
 	}
 
 }

@@ -50,7 +50,7 @@ public interface Service extends RestClientRootUrl, RestClientSupport, RestClien
     // ### Register ###
     // ################
 
-    User putUser(User u);
+    User putUser(User user);
 
     /**
      * Takes no id, so the call itself does not say which user is meant.
@@ -66,20 +66,20 @@ public interface Service extends RestClientRootUrl, RestClientSupport, RestClien
     // ### Pin entry ###
     // ####################
 
-    PinChallenge postPinChallenge(PinChallenge p);
+    PinChallenge postPinChallenge(PinChallenge pinChallenge);
 
 
     /**
      * The request and response types differ: a PinVerification is sent and a VerifiedPin comes
      * back.
      */
-    VerifiedPin postPinVerification(PinVerification p);
+    VerifiedPin postPinVerification(PinVerification pinVerification);
 
     // ########################
     // ### Accept Terms ###
     // ########################
 
-    void postAcceptTerms(AcceptedTerms a);
+    void postAcceptTerms(AcceptedTerms acceptedTerms);
 
     // ####################
     // ### Push Token ###
@@ -141,7 +141,7 @@ public interface Service extends RestClientRootUrl, RestClientSupport, RestClien
     // ### Ticket Type Duration ###
     // ###################################
 
-    TicketTypeDurationRestriction getTicketTypeMaxDuration(int organisationId, int startTime, int garageId);
+    TicketTypeDurationRestriction getTicketTypeMaxDuration(int ticketTypeId, int carId, int ticketId);
 
     // #################
     // ### Purchase ###
@@ -188,13 +188,13 @@ public interface Service extends RestClientRootUrl, RestClientSupport, RestClien
     // ### Stop Ticket ###
     // #####################
 
-    Ticket postStopTicket(Ticket.StopTicketRest s);
+    Ticket postStopTicket(Ticket.StopTicketRest stopTicketRest);
 
     // #######################
     // ### Change Password ###
     // #######################
 
-    void putPasswordChange(Password p);
+    void putPasswordChange(Password password);
 
     // ######################
     // ### Ticket Price ###

@@ -168,8 +168,8 @@ public final class Service_ implements Service {
 	}
 	
 	@Override
-	public TicketTypeDurationRestriction getTicketTypeMaxDuration(int organisationId, int startTime, int garageId) {
-		return restTemplate.exchange(rootUrl.concat(ConnectionType.TICKET_TYPE_DURATION + "?organisationId={organisationId}&startTime={startTime}&garageId={garageId}"), HttpMethod.GET, entity(null), TicketTypeDurationRestriction.class, organisationId, startTime, garageId).getBody();
+	public TicketTypeDurationRestriction getTicketTypeMaxDuration(int ticketTypeId, int carId, int ticketId) {
+		return restTemplate.exchange(rootUrl.concat(ConnectionType.TICKET_TYPE_DURATION + "?organisationId={ticketTypeId}&startTime={carId}&garageId={ticketId}"), HttpMethod.GET, entity(null), TicketTypeDurationRestriction.class, ticketTypeId, carId, ticketId).getBody();
 	}
 	
 	@Override

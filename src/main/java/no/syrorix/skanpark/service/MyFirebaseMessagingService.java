@@ -39,7 +39,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		try {
 			// The token is saved locally first, so it is kept even if this upload throws. Failures
 			// are only logged.
-			API_ .getInstance_(this).call(s -> s.putPushToken(new PushToken(token)));
+			API_ .getInstance_(this).call(service -> service.putPushToken(new PushToken(token)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

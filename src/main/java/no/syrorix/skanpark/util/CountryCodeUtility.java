@@ -17,19 +17,19 @@ public class CountryCodeUtility
 	{
 		final TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		// Upper-cased with a fixed locale, so the match does not depend on the device language.
-		final String telephoneNewIso                       = telephonyManager.getSimCountryIso().toUpperCase(Locale.UK);
+		final String simCountryIso                         = telephonyManager.getSimCountryIso().toUpperCase(Locale.UK);
 		final Resources resources                          = context.getResources();
-		final String[] rl                                  = resources.getStringArray(R.array.CountryCodes);
+		final String[] countryCodes                        = resources.getStringArray(R.array.CountryCodes);
 
 		// each entry is "<phone code>,<ISO country code>"
-		for(int i = 0; i < rl.length; i++)
+		for(int i = 0; i < countryCodes.length; i++)
 		{
-			// Each entry needs at least one comma, because g[1] is read.
-			final String[] g   = rl[i].split(",");
-			final String iso   = g[1].trim();
-			final String phone = g[0];
+			// Each entry needs at least one comma, because parts[1] is read.
+			final String[] parts = countryCodes[i].split(",");
+			final String iso     = parts[1].trim();
+			final String phone   = parts[0];
 
-			if(iso.equals(telephoneNewIso.trim()))
+			if(iso.equals(simCountryIso.trim()))
 			{
 				return(phone);
 			}

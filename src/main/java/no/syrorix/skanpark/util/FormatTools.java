@@ -61,15 +61,15 @@ public class FormatTools {
 		return time;
 	}
 
-	public static String getExpirationDateW3C(long endTime, long minutesLeft) {
+	public static String getExpirationDateW3C(long startTime, long minutesLeft) {
 		// Converts minutes to milliseconds in long arithmetic, so 15 minutes adds 900000 ms.
-		long expireTime = endTime + minutesLeft*60*MILLISECONDS_IN_A_SECOND;
+		long expireTime = startTime + minutesLeft*60*MILLISECONDS_IN_A_SECOND;
 		return convertToW3CFormat(expireTime);
 	}
 
-	public static String convertToW3CFormat(long expireTime) {
+	public static String convertToW3CFormat(long time) {
 		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(expireTime);
+		c.setTimeInMillis(time);
 		// There is no zone suffix, and the time is rendered in the device's default time zone.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATETIME_W3C_DEFAULT, Locale.UK);
 		return simpleDateFormat.format(c.getTime());
@@ -78,9 +78,9 @@ public class FormatTools {
 	/**
 	 * Truncates to the whole minute, so 12:34:56.789 becomes 12:34:00.000.
 	 */
-	public static long getFlooredParkingTime(long endTime) {
+	public static long getFlooredParkingTime(long time) {
 		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(endTime);
+		c.setTimeInMillis(time);
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
 		return c.getTimeInMillis();

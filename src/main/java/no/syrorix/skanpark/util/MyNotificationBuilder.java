@@ -29,16 +29,16 @@ public class MyNotificationBuilder {
      * Calling again with an existing id does not reset that channel. Changes to importance or
      * lights here do not reach channels already created on a device.
      */
-    public static void createChannel(Context context, String uuid, int resName) {
-        NotificationManager mNotificationManager =
+    public static void createChannel(Context context, String channelId, int nameResId) {
+        NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        CharSequence name = context.getString(resName);
+        CharSequence name = context.getString(nameResId);
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
-        NotificationChannel mChannel = new NotificationChannel(uuid, name, importance);
-        mChannel.enableLights(true);
-        mChannel.setLightColor(ContextCompat.getColor(context, R.color.color_primary));
-        mNotificationManager.createNotificationChannel(mChannel);
+        NotificationChannel channel = new NotificationChannel(channelId, name, importance);
+        channel.enableLights(true);
+        channel.setLightColor(ContextCompat.getColor(context, R.color.color_primary));
+        notificationManager.createNotificationChannel(channel);
     }
 
     /**
