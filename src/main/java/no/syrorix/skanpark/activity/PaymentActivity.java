@@ -43,7 +43,6 @@ import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import no.syrorix.android.architectureutils.view.ProgressOverlayView;
@@ -147,9 +146,6 @@ public class PaymentActivity extends AppActivity {
 
         // Set time to park and time expiry
         if (ticketType != null && parkingTimeTo > 0) {
-            Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(parkingFromTime);
-            cal.add(Calendar.MINUTE, parkingTimeTo);
             String expirationTime = FormatTools.getExpirationTimeFromDate(parkingFromTime, parkingTimeTo);
             durationExpiryView.setDurationExpiryText(expirationTime, FormatTools.formatMinutesCompact(this, parkingTimeTo, MINUTES_IN_A_DAY));
         }

@@ -226,10 +226,6 @@ public class OrderFragment extends TimerFragment implements OnTimePickerChangedL
 
     protected void onPayButtonClick() {
         if (OrderUtility.isOrderPrepared(getAppActivity(), selectedCar, selectedTicketType, durationInMinutes)) {
-
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(FormatTools.getFlooredParkingTime(calendar.getTimeInMillis()));
-
             // The start time is the floored current time. The duration in minutes is passed as
             // parkingTimeTo.
             PaymentActivity_.intent(getAppActivity()).car(selectedCar).ticketType(selectedTicketType).parkingFromTime
@@ -261,11 +257,10 @@ public class OrderFragment extends TimerFragment implements OnTimePickerChangedL
                         // minutes.
                         minutesToNextMidnight = 2 * MINUTES_IN_A_DAY - now.get(Calendar.MINUTE) -
                                 now.get(Calendar.HOUR_OF_DAY) * MINUTES_IN_AN_HOUR;
-                        Date targetTime;
                         // The target time is the floored now plus the chosen duration. The price
                         // is requested for this end time.
                         now.add(Calendar.MINUTE, durationInMinutes);
-                        targetTime = now.getTime();
+                        Date targetTime = now.getTime();
 
                         Amount amount = api.call(service -> service.getTicketPrice(new TicketPriceRequest(0,
                                 selectedTicketType.getTicketTypeId(), null,

@@ -143,12 +143,10 @@ public class Ticket implements Serializable {
 	 * hasExpired is set.
 	 */
 	public boolean isActive() {
-		Date endTicket;
 		Date now = Calendar.getInstance().getTime();
 		boolean active = true;
 		try {
-			endTicket = getValidToDate();
-			active = endTicket.after(now);
+			active = getValidToDate().after(now);
 		} catch (MissingDateException e) {}
 
 		if (hasExpired || !active) {

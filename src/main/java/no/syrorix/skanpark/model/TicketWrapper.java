@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.Gson;
 
-import java.lang.reflect.Type;
 import java.util.List;
 
 import no.syrorix.android.restserviceutils.GsonSingleton;
@@ -56,8 +54,7 @@ public class TicketWrapper {
 		double lat = parkingPosition.latitude;
 		double lng = parkingPosition.longitude;
 		Uri gmmIntentUri = Uri.parse("geo:" + lat + "," + lng + "?q=" + lat + "," + lng + "(" + getTicket().getRegistrationNumber() + ")");
-		Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
-		return mapIntent;
+		return new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 	}
 
 	/**
@@ -65,10 +62,7 @@ public class TicketWrapper {
 	 * ticket id matches, or null if there is no stored list or no match.
 	 */
 	public static LatLng getTicketParkingPosition(Prefs_ prefs, int ticketId) {
-		List<ParkingPosition> parkingPositions;
-		Gson gson = GsonSingleton.getInstance();
-		Type typeOfSrc = ParkingPosition.getListTypeToken();
-		parkingPositions = gson.fromJson(prefs.parkingPositions().get(), typeOfSrc);
+		List<ParkingPosition> parkingPositions = GsonSingleton.getInstance().fromJson(prefs.parkingPositions().get(), ParkingPosition.getListTypeToken());
 		if (parkingPositions != null) {
 			for (ParkingPosition p : parkingPositions) {
 				if (p.getTicketId() == ticketId) {

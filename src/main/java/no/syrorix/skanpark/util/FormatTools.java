@@ -108,12 +108,8 @@ public class FormatTools {
 	 */
 	public static Date convertServerDate(String inputDate) throws ParseException {
 		if (inputDate != null) {
-			Date convertedDate = null;
-
 			SimpleDateFormat parseFormat = new SimpleDateFormat(FormatTools.DATETIME_W3C_DEFAULT, Locale.UK);
-			convertedDate = parseFormat.parse(inputDate);
-
-			return convertedDate;
+			return parseFormat.parse(inputDate);
 		} else {
 			throw new ParseException("String was null", 0);
 		}
