@@ -41,7 +41,6 @@ public class ActiveParkingFragment extends TicketHolderFragment implements Ticke
      * here.
      */
     protected void init () {
-        // 60 * 1000 = 60000.
         setInterval(60 * 1000);
         adapter.setListeners(this);
         listView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
