@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account: register, PIN, password, log in and out, delete; country code picker; login dialog (jobs 3 to 6). */
+/** Account: register, PIN, password, log in and out, delete; country code picker; login dialog. */
 public class AccountTest extends AppTest {
 
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();

@@ -69,7 +69,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Order and pay: order page, zone list, map, car list, payment, add credit card (jobs 7 to 12). */
+/** Order and pay: order page, zone list, map, car list, payment, add credit card. */
 public class OrderTest extends AppTest {
 
     private static final String CARD = "**** **** **** 4242", TERMINAL = "Card in web terminal";

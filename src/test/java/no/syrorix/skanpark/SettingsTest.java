@@ -53,7 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings page and push messages (jobs 17 and 18). */
+/** Settings page and push messages. */
 public class SettingsTest extends AppTest {
 
     private static final int[] PASSWORD = {R.id.et_password, R.id.et_new_password, R.id.et_repeat_password};

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Active parkings, extend, stop ticket screen and receipts (jobs 13 to 16). */
+/** Active parkings, extend, stop ticket screen and receipts. */
 public class TicketsTest extends AppTest {
 
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
