@@ -91,13 +91,13 @@ public class CountryCodeActivity extends AppActivity implements RecyclerViewAdap
 
     @Override
     public void onItemClick(int position, ListItemView listItemView, Listable listable) {
-        CountryCode countrycode = (CountryCode) listable;
+        CountryCode countryCode = (CountryCode) listable;
         Intent result = new Intent();
         // getCode is sent as the ISO code and getCountryCode as the dialling code. The two are
         // easy to swap.
-        result.putExtra(EXTRA_COUNTRY_ISO_CODE, countrycode.getCode());
-        result.putExtra(EXTRA_COUNTRY_CODE, countrycode.getCountryCode());
-        result.putExtra(EXTRA_COUNTRY_NAME, countrycode.getCountryName());
+        result.putExtra(EXTRA_COUNTRY_ISO_CODE, countryCode.getCode());
+        result.putExtra(EXTRA_COUNTRY_CODE, countryCode.getCountryCode());
+        result.putExtra(EXTRA_COUNTRY_NAME, countryCode.getCountryName());
         setResult(RESULT_OK, result);
         finish();
     }

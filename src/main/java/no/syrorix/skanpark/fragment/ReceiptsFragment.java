@@ -120,13 +120,13 @@ public class ReceiptsFragment
         loader.start();
     }
 
-    protected void sendEmailReceipts(final String email, final Ticket selectedTickets) {
+    protected void sendEmailReceipts(final String email, final Ticket selectedTicket) {
         new BackgroundLoader<>(getContext(), new SimpleBackgroundTask<Void>() {
             @Override
             public Void onLoadExecute() throws Exception {
                 api.callVoid(service -> {
                     // The endpoint takes many ticket ids; here only the one chosen ticket is sent.
-                    int[] ticketIds = {selectedTickets.getTicketId()};
+                    int[] ticketIds = {selectedTicket.getTicketId()};
                     service.postEmailMultiReceipts(new EmailMultiReceipt(ticketIds, email));
                 });
 
